@@ -1,0 +1,9 @@
+package com.braredex.haihe;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.braredex.haihe";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 77;
+  public static final String VERSION_NAME = "1.8.7";
+}
