@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the uni-app host SDK (its weex annotation), which no registry serves: only the
+ * members the plug-ins call or override, so they compile and run under a host that drives them
+ * (example/java does the host's part). It is not part of the plug-ins.
+ */
+package com.taobao.weex.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a method the page's script may call. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface JSMethod {
+    boolean uiThread() default true;
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the uni-app host SDK (uniapp-v8-release.aar), which no registry serves: only the
+ * members the plug-ins call or override, so they compile and run under a host that drives them
+ * (example/java does the host's part). It is not part of the plug-ins.
+ */
+package io.dcloud.feature.uniapp.ui.action;
+
+/** The data a component is created with (its style and attributes on the page). */
+public abstract class AbsComponentData {
+}
