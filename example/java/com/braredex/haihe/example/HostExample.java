@@ -50,9 +50,10 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
  * added to the page), its method called with the -Dargs JSON array converted to the parameter
  * types (a UniJSCallback parameter gets a callback that prints), activities started by the
  * plug-ins launched on top and their results handed back (the page hands onActivityResult to the
- * module). -Dstart starts an activity by Intent with the -Dextras JSON object, as a page script
- * does. -Dsteps, comma-separated, then acts on the screen on top: an id name is clicked, "back"
- * presses Back, "wait:MS" lets MS milliseconds pass. Callback values, fired events and toasts are
+ * module); -Dcall=CLASS.M1;M2 calls several methods in turn, with -Dargs a list of argument arrays.
+ * -Dstart starts an activity by Intent with the -Dextras JSON object (an array as a string list, an
+ * object with "@type" as that Serializable class), as a page script does. -Dsteps, comma-separated,
+ * then acts on the screen on top: an id name is clicked, "back" presses Back, "wait:MS" lets MS milliseconds pass. Callback values, fired events and toasts are
  * printed as they come; after each step the activity on top and its visible texts.
  * Runs under Robolectric: mvn -q test -Dtest=HostExample -Dcall=CLASS.METHOD -Dargs='[...]'
  */
@@ -107,9 +108,15 @@ public class HostExample {
 
         String call = System.getProperty("call", "");
         if (!call.isEmpty()) {
-            Object target = create(host, instance, call.substring(0, call.lastIndexOf('.')));
-            invoke(target, call.substring(call.lastIndexOf('.') + 1), JSON.parseArray(System.getProperty("args", "[]")));
-            settle("call " + call);
+            // CLASS.METHOD, or CLASS.M1;M2;... called in turn on one instance with -Dargs [[...],[...],...]
+            String first = call.split(";")[0];
+            Object target = create(host, instance, first.substring(0, first.lastIndexOf('.')));
+            String[] methods = call.substring(first.lastIndexOf('.') + 1).split(";");
+            JSONArray args = JSON.parseArray(System.getProperty("args", "[]"));
+            for (int i = 0; i < methods.length; i++) {
+                invoke(target, methods[i], methods.length == 1 ? args : i < args.size() ? args.getJSONArray(i) : new JSONArray());
+                settle("call " + first.substring(0, first.lastIndexOf('.') + 1) + methods[i]);
+            }
         }
         String start = System.getProperty("start", "");
         if (!start.isEmpty()) {
@@ -185,7 +192,7 @@ public class HostExample {
         throw new IllegalArgumentException("no script method " + name + " on " + target.getClass().getName());
     }
 
-    private static void putExtra(Intent intent, String key, Object value) {
+    private static void putExtra(Intent intent, String key, Object value) throws ClassNotFoundException {
         if (value instanceof Integer) {
             intent.putExtra(key, (int) (Integer) value);
         } else if (value instanceof Long) {
@@ -194,6 +201,11 @@ public class HostExample {
             intent.putExtra(key, (boolean) (Boolean) value);
         } else if (value instanceof String) {
             intent.putExtra(key, (String) value);
+        } else if (value instanceof JSONArray) {
+            intent.putStringArrayListExtra(key, new ArrayList<>(((JSONArray) value).toJavaList(String.class)));
+        } else if (value instanceof JSONObject && ((JSONObject) value).containsKey("@type")) {
+            // a Serializable extra: {"@type":"CLASS", ...fields}
+            intent.putExtra(key, (java.io.Serializable) ((JSONObject) value).toJavaObject(Class.forName(((JSONObject) value).getString("@type"))));
         } else {
             intent.putExtra(key, JSON.toJSONString(value));
         }

@@ -1,0 +1,35 @@
+package com.talvolix.socket;
+
+/**
+ * send 的返回；data 保留为 JSON 文本 {id, sendAt}。
+ */
+public class MsgBase {
+    private int code;
+    private String msg;
+    private String data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+}
