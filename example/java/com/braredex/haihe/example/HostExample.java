@@ -52,7 +52,7 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
  * plug-ins launched on top and their results handed back (the page hands onActivityResult to the
  * module); -Dcall=CLASS.M1;M2 calls several methods in turn, with -Dargs a list of argument arrays.
  * -Dstart starts an activity by Intent with the -Dextras JSON object (an array as a string list, an
- * object with "@type" as that Serializable class), as a page script does. -Dsteps, comma-separated,
+ * object with "@class" as that Serializable class), as a page script does. -Dsteps, comma-separated,
  * then acts on the screen on top: an id name is clicked, "back" presses Back, "wait:MS" lets MS milliseconds pass. Callback values, fired events and toasts are
  * printed as they come; after each step the activity on top and its visible texts.
  * Runs under Robolectric: mvn -q test -Dtest=HostExample -Dcall=CLASS.METHOD -Dargs='[...]'
@@ -203,9 +203,9 @@ public class HostExample {
             intent.putExtra(key, (String) value);
         } else if (value instanceof JSONArray) {
             intent.putStringArrayListExtra(key, new ArrayList<>(((JSONArray) value).toJavaList(String.class)));
-        } else if (value instanceof JSONObject && ((JSONObject) value).containsKey("@type")) {
-            // a Serializable extra: {"@type":"CLASS", ...fields}
-            intent.putExtra(key, (java.io.Serializable) ((JSONObject) value).toJavaObject(Class.forName(((JSONObject) value).getString("@type"))));
+        } else if (value instanceof JSONObject && ((JSONObject) value).containsKey("@class")) {
+            // a Serializable extra: {"@class":"CLASS", ...fields}
+            intent.putExtra(key, (java.io.Serializable) ((JSONObject) value).toJavaObject(Class.forName(((JSONObject) value).getString("@class"))));
         } else {
             intent.putExtra(key, JSON.toJSONString(value));
         }
