@@ -53,8 +53,9 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
  * module); -Dcall=CLASS.M1;M2 calls several methods in turn, with -Dargs a list of argument arrays.
  * -Dstart starts an activity by Intent with the -Dextras JSON object (an array as a string list, an
  * object with "@class" as that Serializable class), as a page script does. -Dsteps, comma-separated,
- * then acts on the screen on top: an id name is clicked, "back" presses Back, "wait:MS" lets MS milliseconds pass. Callback values, fired events and toasts are
- * printed as they come; after each step the activity on top and its visible texts.
+ * then acts on the screen on top: an id name is clicked, "back" presses Back, "wait:MS" lets MS
+ * milliseconds pass. Callback values, fired events and toasts are printed as they come; after
+ * each step the activity on top and its visible texts.
  * Runs under Robolectric: mvn -q test -Dtest=HostExample -Dcall=CLASS.METHOD -Dargs='[...]'
  */
 @RunWith(RobolectricTestRunner.class)

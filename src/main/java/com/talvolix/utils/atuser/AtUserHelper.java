@@ -43,14 +43,14 @@ public class AtUserHelper {
         });
     }
 
-    //在光标处接上昵称，和前面已输入的 "@" 一起成为一个 @
+    //在末尾接上昵称，和前面已输入的 "@" 一起成为一个 @
     public static void appendChooseUser(EditText editText, String id, String nickname, TextWatcher watcher, int color) {
         editText.removeTextChangedListener(watcher);
         Editable text = editText.getText();
-        int cursor = editText.getSelectionStart() < 0 ? text.length() : editText.getSelectionStart();
-        text.insert(cursor, nickname);
-        int start = cursor > 0 && text.charAt(cursor - 1) == '@' ? cursor - 1 : cursor;
-        int end = cursor + nickname.length();
+        int at = text.length();
+        text.append(nickname);
+        int start = at > 0 && text.charAt(at - 1) == '@' ? at - 1 : at;
+        int end = at + nickname.length();
         text.setSpan(new AtUserSpan(color, id, text.subSequence(start, end).toString()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         editText.setSelection(end);
         editText.addTextChangedListener(watcher);
