@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -52,8 +53,11 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
  * plug-ins launched on top and their results handed back (the page hands onActivityResult to the
  * module). -Dstart starts an activity by Intent with the -Dextras JSON object, as a page script
  * does. -Dsteps, comma-separated, then acts on the screen on top: an id name is clicked, "back"
- * presses Back, "wait:MS" lets MS milliseconds pass. Callback values, fired events and toasts are
- * printed as they come; after each step the activity on top and its visible texts.
+ * presses Back, "wait:MS" lets MS milliseconds pass, "ID#N" clicks item N (adapter position) of the
+ * list at or inside view ID, "scroll:ID" scrolls view ID down to its end. -Dcall=CLASS.M1;M2;...
+ * calls several methods in turn on the same module or component, -Dargs then holding one argument
+ * list per call. Callback values, fired events and toasts are printed as they come; after each
+ * step the activity on top and its visible texts.
  * Runs under Robolectric: mvn -q test -Dtest=HostExample -Dcall=CLASS.METHOD -Dargs='[...]'
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,9 +111,14 @@ public class HostExample {
 
         String call = System.getProperty("call", "");
         if (!call.isEmpty()) {
-            Object target = create(host, instance, call.substring(0, call.lastIndexOf('.')));
-            invoke(target, call.substring(call.lastIndexOf('.') + 1), JSON.parseArray(System.getProperty("args", "[]")));
-            settle("call " + call);
+            // CLASS.METHOD;METHOD2;... calls several methods on the same target, one -Dargs list each
+            String[] calls = call.split(";");
+            Object target = create(host, instance, calls[0].substring(0, calls[0].lastIndexOf('.')));
+            JSONArray args = JSON.parseArray(System.getProperty("args", "[]"));
+            for (int i = 0; i < calls.length; i++) {
+                invoke(target, calls[i].substring(calls[i].lastIndexOf('.') + 1), calls.length == 1 ? args : args.getJSONArray(i));
+                settle("call " + calls[i]);
+            }
         }
         String start = System.getProperty("start", "");
         if (!start.isEmpty()) {
@@ -130,12 +139,13 @@ public class HostExample {
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (step.startsWith("wait:")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
+            } else if (step.startsWith("scroll:")) {
+                find(top, step.substring(7)).scrollBy(0, 100000);
+            } else if (step.contains("#")) {
+                RecyclerView list = list(find(top, step.substring(0, step.indexOf('#'))));
+                list.findViewHolderForAdapterPosition(Integer.parseInt(step.substring(step.indexOf('#') + 1))).itemView.performClick();
             } else {
-                View view = findView(top.getResources().getIdentifier(step, "id", top.getPackageName()));
-                if (view == null) {
-                    throw new IllegalArgumentException("no view " + step + " on the screen");
-                }
-                view.performClick();
+                find(top, step).performClick();
             }
             settle(step);
         }
@@ -284,12 +294,48 @@ public class HostExample {
         return roots;
     }
 
+    private View find(Activity top, String name) {
+        View view = findView(top.getResources().getIdentifier(name, "id", top.getPackageName()));
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name + " on the screen");
+        }
+        return view;
+    }
+
+    /** The list at or inside the view: a banner's pages are one too. */
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
     private View findView(int id) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = roots.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
+            View view = shownById(roots.get(i), id);
+            if (view != null) {
                 return view;
+            }
+        }
+        return null;
+    }
+
+    /** Like findViewById, but also inside a popup's content, which findViewById skips. */
+    private static View shownById(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownById(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -298,8 +298,8 @@ public class HomePage extends UniComponent<View> {
         @Override
         public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
             // The threshold is raw pixels, not dp, and matches the 300 used in HomePage's alpha
-            // formula.
-            if (Math.abs(i)<300){
+            // formula. Fully collapsed, the COLLAPSED state's alpha holds even within 300 px.
+            if (Math.abs(i)<300 && Math.abs(i)<appBarLayout.getTotalScrollRange()){
                 onOffsetChanged(i);
             }
             if (i == 0) {
