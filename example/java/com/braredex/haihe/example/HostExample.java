@@ -53,8 +53,9 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
  * plug-ins launched on top and their results handed back (the page hands onActivityResult to the
  * module). -Dstart starts an activity by Intent with the -Dextras JSON object (an array as a string
  * list, an object with "@class" as that Serializable class), as a page script does. -Dsteps,
- * comma-separated, then acts on the screen on top: an id name is clicked, "back" presses Back, "wait:MS" lets MS milliseconds pass, "ID#N" clicks item N (adapter position) of the
- * list at or inside view ID, "scroll:ID" scrolls view ID down to its end. -Dcall=CLASS.M1;M2;...
+ * comma-separated, then acts on the screen on top: an id name is clicked, "back" presses Back,
+ * "wait:MS" lets MS milliseconds pass, "ID#N" clicks item N (adapter position) of the list at or
+ * inside view ID, "scroll:ID" scrolls view ID down to its end. -Dcall=CLASS.M1;M2;...
  * calls several methods in turn on the same module or component, -Dargs then holding one argument
  * list per call. Callback values, fired events and toasts are printed as they come; after each
  * step the activity on top and its visible texts.
