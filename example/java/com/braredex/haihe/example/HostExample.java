@@ -3,7 +3,9 @@ package com.braredex.haihe.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -28,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -37,6 +42,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -52,7 +61,8 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
  * plug-ins launched on top and their results handed back (the page hands onActivityResult to the
  * module). -Dstart starts an activity by Intent with the -Dextras JSON object, as a page script
  * does. -Dsteps, comma-separated, then acts on the screen on top: an id name is clicked, "back"
- * presses Back, "wait:MS" lets MS milliseconds pass. Callback values, fired events and toasts are
+ * presses Back, "wait:MS" lets MS milliseconds pass, "call:METHOD[:ARG]" calls another script method
+ * of the same module or component. Callback values, fired events and toasts are
  * printed as they come; after each step the activity on top and its visible texts.
  * Runs under Robolectric: mvn -q test -Dtest=HostExample -Dcall=CLASS.METHOD -Dargs='[...]'
  */
@@ -102,12 +112,14 @@ public class HostExample {
         ActivityController<HostPageActivity> hostController = Robolectric.buildActivity(HostPageActivity.class).setup();
         stack.add(new Entry(hostController, null, null));
         HostPageActivity host = hostController.get();
+        rawSoundsPlayable(host);
         UniSDKInstance instance = new UniSDKInstance(host);
         instance.setEventListener((type, params) -> System.out.println("event: " + type + " " + JSON.toJSONString(params)));
 
         String call = System.getProperty("call", "");
+        Object target = null;
         if (!call.isEmpty()) {
-            Object target = create(host, instance, call.substring(0, call.lastIndexOf('.')));
+            target = create(host, instance, call.substring(0, call.lastIndexOf('.')));
             invoke(target, call.substring(call.lastIndexOf('.') + 1), JSON.parseArray(System.getProperty("args", "[]")));
             settle("call " + call);
         }
@@ -128,7 +140,13 @@ public class HostExample {
             if (step.equals("back")) {
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if (step.startsWith("call:")) {
+                // a later script call on the same module or component: call:METHOD or call:METHOD:ARG
+                String[] parts = step.split(":", 3);
+                invoke(target, parts[1], JSON.parseArray("[" + (parts.length > 2 ? parts[2] : "") + "]"));
             } else if (step.startsWith("wait:")) {
+                // the time passes for background work (network replies) and for the main looper
+                Thread.sleep(Long.parseLong(step.substring(5)));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
             } else {
                 View view = findView(top.getResources().getIdentifier(step, "id", top.getPackageName()));
@@ -138,6 +156,20 @@ public class HostExample {
                 view.performClick();
             }
             settle(step);
+        }
+    }
+
+    /** The device's media player knows each raw WAV sound's real length (Robolectric decodes none). */
+    public static void rawSoundsPlayable(Context context) throws Exception {
+        for (Field field : R.raw.class.getFields()) {
+            int id = field.getInt(null);
+            try (AudioInputStream in = AudioSystem.getAudioInputStream(new BufferedInputStream(context.getResources().openRawResource(id)))) {
+                int millis = (int) (in.getFrameLength() * 1000 / in.getFormat().getFrameRate());
+                Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + id);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo(millis, 0));
+            } catch (UnsupportedAudioFileException notWav) {
+                // not a WAV: left unknown to the player
+            }
         }
     }
 
@@ -287,9 +319,23 @@ public class HostExample {
     private View findView(int id) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = roots.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
+            View view = findShown(roots.get(i), id);
+            if (view != null) {
                 return view;
+            }
+        }
+        return null;
+    }
+
+    /** Walks the tree itself: a popup's proxy root does not pass findViewById on to its content. */
+    private static View findShown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findShown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -135,8 +135,9 @@ public class PlugInManager extends UniModule {
         // request code 1101.
         if (requestCode == 1101 && resultCode == Activity.RESULT_OK) {
             //接收抽到的item数组下标
-            if (callback != null) {
-                // A missing "flag" extra reports index 0.
+            // Back closes the draw screens with no Intent: nothing is reported, as on the
+            // single-draw path.
+            if (callback != null && data != null) {
                 callback.invoke(data.getIntExtra("flag", 0));
             }
         }

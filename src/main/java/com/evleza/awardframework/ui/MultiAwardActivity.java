@@ -377,9 +377,9 @@ public class MultiAwardActivity extends Activity {
                 topEndSkipIv.setVisibility(View.GONE);
                 bottomEndSkipIv.setVisibility(View.GONE);
                 if (isLastPosition) {//最后一次中奖
-                    // The summary container is reset to INVISIBLE before the slots are filled one
-                    // by one, starting with slot 1.
-                    step4Rl.setVisibility(View.INVISIBLE);
+                    // The summary container is shown before the slots are filled one by one,
+                    // starting with slot 1.
+                    step4Rl.setVisibility(View.VISIBLE);
                     stopBtn.setVisibility(View.VISIBLE);
                     openStep4(step4Rl1, step4Iv1,step4Tv1,step4Tag1);
                 } else {
