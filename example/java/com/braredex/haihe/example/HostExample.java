@@ -71,7 +71,7 @@ public class HostExample {
 
     /** The host's page: a FragmentActivity with the app's theme that hands results to its modules. */
     public static class HostPageActivity extends FragmentActivity {
-        final List<UniModule> modules = new ArrayList<>();
+        public final List<UniModule> modules = new ArrayList<>();
         FrameLayout page;
 
         @Override

@@ -1,0 +1,118 @@
+package com.evleza.awardframework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.braredex.haihe.R;
+import com.braredex.haihe.example.HostExample;
+import com.evleza.awardframework.bean.LotteryBean;
+import com.evleza.awardframework.ui.Award3Activity;
+import com.evleza.awardframework.ui.Award5Activity;
+import com.evleza.awardframework.ui.AwardOneActivity;
+import com.evleza.awardframework.ui.AwardTwoActivity;
+import com.evleza.awardframework.ui.GoodsDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.dcloud.feature.uniapp.UniSDKInstance;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawTest {
+
+    private final List<Object> results = new ArrayList<>();
+
+    private PlugInManager module(UniSDKInstance page) {
+        PlugInManager module = new PlugInManager();
+        module.mUniSDKInstance = page;
+        ((HostExample.HostPageActivity) page.getContext()).modules.add(module);
+        return module;
+    }
+
+    @Test
+    public void drawOneSpinsOnStartRevealsTheWinnerAndReturnsTheButtonFlag() throws Exception {
+        UniSDKInstance page = Screens.page();
+        PlugInManager module = module(page);
+        module.startAwardMore(1, Screens.params(2, "9"), results::add);
+        AwardOneActivity strip = Screens.launchNext(AwardOneActivity.class);
+        View start = strip.findViewById(R.id.iv_start);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        Screens.idle(10_000);
+
+        AwardTwoActivity reveal = Screens.launchNext(AwardTwoActivity.class);
+        assertEquals(9, ((LotteryBean) reveal.getIntent().getSerializableExtra("data")).getId());
+        Screens.idle(2_000);
+        assertNotNull(Screens.text("Headphones"));
+        assertNotNull(Screens.text("¥9.90"));
+        reveal.findViewById(R.id.iv_award).performClick();
+        assertEquals(9, Screens.launchNext(GoodsDetailActivity.class).getIntent().getIntExtra("id", 0));
+
+        reveal.findViewById(R.id.iv_zwyc).performClick();
+        Screens.returnResult(strip, reveal);
+        Screens.returnResult((Activity) page.getContext(), strip);
+        assertEquals(List.of(3), results);
+    }
+
+    @Test
+    public void drawFiveOpensEachTileInTheOrderDrawnAndReturnsTheButtonFlag() throws Exception {
+        UniSDKInstance page = Screens.page();
+        module(page).startAwardMore(5, Screens.params(4, "11,3,5,3,9"), results::add);
+        Award5Activity tiles = Screens.launchNext(Award5Activity.class);
+        View official = tiles.findViewById(R.id.ll_official);
+        int[] covers = {R.id.ivOpen1, R.id.ivOpen2, R.id.ivOpen3, R.id.ivOpen4, R.id.ivOpen5};
+        for (int cover : covers) {
+            assertTrue(official.getVisibility() != View.VISIBLE);
+            tiles.findViewById(cover).performClick();
+            Screens.idle(1_000);
+        }
+        assertEquals("¥9.00", ((TextView) tiles.findViewById(R.id.tvP1Price)).getText().toString());
+        assertEquals("¥129.00", ((TextView) tiles.findViewById(R.id.tvP4Price)).getText().toString());
+        assertEquals("¥199.00", ((TextView) tiles.findViewById(R.id.tvP5Price)).getText().toString());
+        assertTrue(official.isShown());
+
+        tiles.findViewById(R.id.iv_hsth).performClick();
+        Screens.returnResult((Activity) page.getContext(), tiles);
+        assertEquals(List.of(2), results);
+    }
+
+    @Test
+    public void anotherCountAnswersMinusOneAndBackFromTheTilesAnswersNothing() throws Exception {
+        UniSDKInstance page = Screens.page();
+        PlugInManager module = module(page);
+        module.startAwardMore(4, Screens.params(1, "7"), results::add);
+        assertEquals(List.of(-1), results);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        module.startAwardMore(3, Screens.params(1, "7,3,5"), results::add);
+        Award3Activity tiles = Screens.launchNext(Award3Activity.class);
+        tiles.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Screens.returnResult((Activity) page.getContext(), tiles);
+        assertEquals(List.of(-1), results);
+    }
+
+    @Test
+    public void toastsShowTheTextShortOrLong() throws Exception {
+        PlugInManager module = module(Screens.page());
+        module.showToastShort("saved");
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+        module.showToastLong("come back tomorrow");
+        assertEquals("come back tomorrow", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+    }
+}
