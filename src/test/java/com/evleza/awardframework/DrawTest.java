@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.braredex.haihe.R;
 import com.braredex.haihe.example.HostExample;
 import com.evleza.awardframework.bean.LotteryBean;
@@ -22,6 +24,7 @@ import com.evleza.awardframework.ui.GoodsDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +69,18 @@ public class DrawTest {
         Screens.returnResult(strip, reveal);
         Screens.returnResult((Activity) page.getContext(), strip);
         assertEquals(List.of(3), results);
+    }
+
+    @Test
+    public void theExchangeRevealShowsThePrizesNameAndPrice() {
+        LotteryBean prize = JSON.parseObject(Screens.params(3, "5"), com.evleza.awardframework.bean.ParamsBean.class).getList().get(2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AwardTwoActivity.class)
+                .putExtra("data", prize).putExtra("tryPlay", 3).putExtra("number", 1);
+        AwardTwoActivity reveal = Robolectric.buildActivity(AwardTwoActivity.class, intent).setup().get();
+        Screens.idle(2_000);
+        assertTrue(reveal.findViewById(R.id.tv_award_name).isShown());
+        assertEquals("Mug", ((TextView) reveal.findViewById(R.id.tv_award_name)).getText().toString());
+        assertTrue(reveal.findViewById(R.id.iv_hsth).isShown());
     }
 
     @Test

@@ -155,7 +155,11 @@ public class GoodsTest {
         screen.findViewById(R.id.tv_buy_now).performClick();
         Screens.idle(500);
         assertNotNull(Screens.text("库存: 8"));
+        Screens.tap("+");
         Screens.tap("silver");
         assertNotNull(Screens.text("价格: ￥139.00"));
+        // silver is out of stock: the quantity of 2 does not carry over, and buying is refused
+        Screens.tap("现金购买");
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
     }
 }

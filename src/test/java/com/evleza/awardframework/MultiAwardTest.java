@@ -20,19 +20,20 @@ public class MultiAwardTest {
 
     @Test
     public void openingShowGoesThroughThePrizesAndEndsOnTheSummary() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiAwardActivity.class)
-                .putExtra("params", Screens.params(2, "7"));
+        // three awards: three of the five summary slots fill
+        String params = Screens.params(2, "7").replaceFirst(",\\{\"id\":9.*]", "]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiAwardActivity.class).putExtra("params", params);
         MultiAwardActivity screen = Robolectric.buildActivity(MultiAwardActivity.class, intent).setup().get();
         screen.findViewById(R.id.openBtn).performClick();
         Screens.idle(30_000);
 
         assertTrue(screen.findViewById(R.id.stopBtn).isShown());
-        assertEquals("Notebook", ((TextView) screen.findViewById(R.id.tv_award_name)).getText().toString());
+        assertEquals("Mug", ((TextView) screen.findViewById(R.id.tv_award_name)).getText().toString());
         int[] slots = {R.id.step4_tv1, R.id.step4_tv2, R.id.step4_tv3, R.id.step4_tv4, R.id.step4_tv5};
-        String[] prices = {"¥ 59.00", "¥ 129.00", "¥ 19.00", "¥ 199.00", "¥ 9.00"};
+        String[] prices = {"¥ 59.00", "¥ 129.00", "¥ 19.00", "", ""};
         for (int i = 0; i < slots.length; i++) {
             TextView slot = screen.findViewById(slots[i]);
-            assertTrue(slot.isShown());
+            assertEquals(i < 3, slot.isShown());
             assertEquals(prices[i], slot.getText().toString());
         }
     }

@@ -258,6 +258,9 @@ public class AwardTwoActivity extends Activity implements View.OnClickListener {
                 // mode-specific panels appear either way.
                 if (lotteryMode == 2 || lotteryMode == 4) {
                     startOtherAnimatorSet(llTextOfficial);
+                } else if (lotteryMode == 3) {
+                    // mode 3 writes the name and price into the test fields (initData)
+                    startOtherAnimatorSet(llTextTest);
                 }
 
                 if (lotteryMode == 1) {

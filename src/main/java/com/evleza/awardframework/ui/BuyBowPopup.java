@@ -45,8 +45,8 @@ public class BuyBowPopup extends BasePopupWindow {
 
     private String productKey;
     /**
-     * The quantity stays between 1 and currentStock. It is 0 only when the chosen combination has
-     * no entry.
+     * The quantity stays between 1 and currentStock. It is 0 when the chosen combination has no
+     * entry or no stock.
      */
     private int num = 1;
     private int currentStock = 0;
@@ -280,6 +280,11 @@ public class BuyBowPopup extends BasePopupWindow {
         }
         // Integer.parseInt throws NumberFormatException if the stock text is not a whole number.
         currentStock = Integer.parseInt(productValue.getStock());
+        // A carried-over quantity above the new stock comes down to it (0 when out of stock).
+        if (num > currentStock) {
+            num = currentStock;
+            numTv.setText(String.valueOf(num));
+        }
     }
 
 

@@ -295,6 +295,10 @@ public class MultiAwardActivity extends Activity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                // A list of fewer than five awards fills only as many slots.
+                if (endShow > temps.size()) {
+                    return;
+                }
                 switch (endShow) {
                     case 2:
                         openStep4(step4Rl2, step4Iv2,step4Tv2,step4Tag2);
