@@ -3,7 +3,9 @@ package com.braredex.haihe.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -29,8 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -38,6 +43,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -55,9 +64,9 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
  * list, an object with "@class" as that Serializable class), as a page script does. -Dsteps,
  * comma-separated, then acts on the screen on top: an id name is clicked, "back" presses Back,
  * "wait:MS" lets MS milliseconds pass, "ID#N" clicks item N (adapter position) of the list at or
- * inside view ID, "scroll:ID" scrolls view ID down to its end. -Dcall=CLASS.M1;M2;...
- * calls several methods in turn on the same module or component, -Dargs then holding one argument
- * list per call. Callback values, fired events and toasts are printed as they come; after each
+ * inside view ID, "scroll:ID" scrolls view ID down to its end, "call:METHOD[:ARG]" calls another
+ * script method of the same module or component. -Dcall=CLASS.M1;M2;... calls several methods in
+ * turn on the same module or component, -Dargs then holding one argument list per call. Callback values, fired events and toasts are printed as they come; after each
  * step the activity on top and its visible texts.
  * Runs under Robolectric: mvn -q test -Dtest=HostExample -Dcall=CLASS.METHOD -Dargs='[...]'
  */
@@ -66,7 +75,7 @@ public class HostExample {
 
     /** The host's page: a FragmentActivity with the app's theme that hands results to its modules. */
     public static class HostPageActivity extends FragmentActivity {
-        final List<UniModule> modules = new ArrayList<>();
+        public final List<UniModule> modules = new ArrayList<>();
         FrameLayout page;
 
         @Override
@@ -107,14 +116,16 @@ public class HostExample {
         ActivityController<HostPageActivity> hostController = Robolectric.buildActivity(HostPageActivity.class).setup();
         stack.add(new Entry(hostController, null, null));
         HostPageActivity host = hostController.get();
+        rawSoundsPlayable(host);
         UniSDKInstance instance = new UniSDKInstance(host);
         instance.setEventListener((type, params) -> System.out.println("event: " + type + " " + JSON.toJSONString(params)));
 
         String call = System.getProperty("call", "");
+        Object target = null;
         if (!call.isEmpty()) {
             // CLASS.METHOD;METHOD2;... calls several methods on the same target, one -Dargs list each
             String[] calls = call.split(";");
-            Object target = create(host, instance, calls[0].substring(0, calls[0].lastIndexOf('.')));
+            target = create(host, instance, calls[0].substring(0, calls[0].lastIndexOf('.')));
             JSONArray args = JSON.parseArray(System.getProperty("args", "[]"));
             for (int i = 0; i < calls.length; i++) {
                 invoke(target, calls[i].substring(calls[i].lastIndexOf('.') + 1), calls.length == 1 ? args : args.getJSONArray(i));
@@ -138,7 +149,13 @@ public class HostExample {
             if (step.equals("back")) {
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if (step.startsWith("call:")) {
+                // a later script call on the same module or component: call:METHOD or call:METHOD:ARG
+                String[] parts = step.split(":", 3);
+                invoke(target, parts[1], JSON.parseArray("[" + (parts.length > 2 ? parts[2] : "") + "]"));
             } else if (step.startsWith("wait:")) {
+                // the time passes for background work (network replies) and for the main looper
+                Thread.sleep(Long.parseLong(step.substring(5)));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
             } else if (step.startsWith("scroll:")) {
                 find(top, step.substring(7)).scrollBy(0, 100000);
@@ -149,6 +166,20 @@ public class HostExample {
                 find(top, step).performClick();
             }
             settle(step);
+        }
+    }
+
+    /** The device's media player knows each raw WAV sound's real length (Robolectric decodes none). */
+    public static void rawSoundsPlayable(Context context) throws Exception {
+        for (Field field : R.raw.class.getFields()) {
+            int id = field.getInt(null);
+            try (AudioInputStream in = AudioSystem.getAudioInputStream(new BufferedInputStream(context.getResources().openRawResource(id)))) {
+                int millis = (int) (in.getFrameLength() * 1000 / in.getFormat().getFrameRate());
+                Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + id);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo(millis, 0));
+            } catch (UnsupportedAudioFileException notWav) {
+                // not a WAV: left unknown to the player
+            }
         }
     }
 

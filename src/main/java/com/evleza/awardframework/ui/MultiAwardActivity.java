@@ -295,6 +295,10 @@ public class MultiAwardActivity extends Activity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                // A list of fewer than five awards fills only as many slots.
+                if (endShow > temps.size()) {
+                    return;
+                }
                 switch (endShow) {
                     case 2:
                         openStep4(step4Rl2, step4Iv2,step4Tv2,step4Tag2);
@@ -377,9 +381,9 @@ public class MultiAwardActivity extends Activity {
                 topEndSkipIv.setVisibility(View.GONE);
                 bottomEndSkipIv.setVisibility(View.GONE);
                 if (isLastPosition) {//最后一次中奖
-                    // The summary container is reset to INVISIBLE before the slots are filled one
-                    // by one, starting with slot 1.
-                    step4Rl.setVisibility(View.INVISIBLE);
+                    // The summary container is shown before the slots are filled one by one,
+                    // starting with slot 1.
+                    step4Rl.setVisibility(View.VISIBLE);
                     stopBtn.setVisibility(View.VISIBLE);
                     openStep4(step4Rl1, step4Iv1,step4Tv1,step4Tag1);
                 } else {
