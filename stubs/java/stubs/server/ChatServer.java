@@ -311,7 +311,7 @@ public class ChatServer extends WebSocketServer {
         for (Session s : all) {
             if (list.size() == PAGE) break;
             if (prevTime != null && BigDecimal.valueOf(s.joinedMs, 3).compareTo(new BigDecimal(prevTime)) >= 0) continue;
-            list.add(new JSONObject(true).fluentPut("uid", s.user.uid).fluentPut("nickname", s.user.nickname)
+            list.add(new JSONObject(true).fluentPut("id", s.user.uid).fluentPut("nickname", s.user.nickname)
                     .fluentPut("avatar", s.user.avatar).fluentPut("joinTime", sec(s.joinedMs)));
         }
         return new JSONObject().fluentPut("count", all.size()).fluentPut("list", list);
@@ -369,9 +369,11 @@ public class ChatServer extends WebSocketServer {
     }
 
     /**
-     * Status as the client's comments define it: 0 not yet open (timed: before its start; other:
-     * can be opened), 1 timed packet over (too slow), 2 all taken, 3 expired, 4 grabbed (this user's
-     * share), 5 the user's daily grab limit is reached. A user grabs a packet once.
+     * Status as the client's screens read it: 0 can be opened (timed: also before its start),
+     * 1 none left for this user (all taken, timed window over or expired: "too slow"), 5 the user's
+     * daily grab limit is reached; for a packet this user has grabbed, the state of that share as
+     * the detail screen reads it: 2 not withdrawn, 3 withdrawn, 4 being paid (withdrawal is refused
+     * here, so always 2). A user grabs a packet once.
      */
     JSONObject redPacket(User me, String id, boolean receive) {
         Packet p = packets.get(id);
@@ -379,11 +381,9 @@ public class ChatServer extends WebSocketServer {
         Grab g = p.grabs.get(me.uid);
         long now = System.currentTimeMillis();
         String status;
-        if (g != null) status = "4";
+        if (g != null) status = "2";
         else if (p.timed && now < p.startMs) status = "0";
-        else if (p.timed && (p.leftCount == 0 || now >= p.endMs)) status = "1";
-        else if (now >= p.endMs) status = "3";
-        else if (p.leftCount == 0) status = "2";
+        else if (p.leftCount == 0 || now >= p.endMs) status = "1";
         else if (grabsToday(me) >= room.getJSONObject("rules").getIntValue("dailyGrabLimit")) status = "5";
         else status = "0";
         if (status.equals("5") && receive) return err(2, "单日红包领取已达上限");
@@ -397,7 +397,7 @@ public class ChatServer extends WebSocketServer {
             p.leftCount--;
             p.grabs.put(me.uid, g);
             logs.put(g.logId, g);
-            status = "4";
+            status = "2";
         }
         return ok(new JSONObject(true).fluentPut("id", g == null ? "" : g.logId).fluentPut("status", status)
                 .fluentPut("amount", String.valueOf(g == null ? 0 : g.amount)));

@@ -151,6 +151,8 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
                     // Rebuilds the list from the local table on each refresh. addToStart inserts
                     // at position 0, so the row added last ends up nearest the bottom.
                     mAdapter.clear();
+                    mPathList.clear();
+                    mMsgIdList.clear();
                     preload = false;
                     item = dbHelper.queryMsg(ownId);
                     if(item.size()>0){
@@ -1024,6 +1026,10 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
                 //更新本地消息
                 MyMessage msg = (MyMessage) mAdapter.getMessageList().get(index);
                 msg.setMessageStatus(isOk? IMessage.MessageStatus.SEND_SUCCEED : IMessage.MessageStatus.SEND_FAILED);
+                if (!isOk) {
+                    mAdapter.notifyItemChanged(index);
+                    return;
+                }
                 JSONObject data = JSON.parseObject(body);
                 String msgServerId = data.getString("id");
                 String sendAt = data.getString("sendAt");
@@ -1143,8 +1149,8 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
                text = data.getString("content");
             }else {
                 // Red packet ("5") and box ("6") content is JSON that the click handlers parse
-                // again, so the "@nick " prefix is added only to the other types.
-                text = (isAt?"@"+ownNike+" ":"")+data.getString("content");
+                // again, and 2-4 hold media URLs, so the "@nick " prefix is added only to text.
+                text = (isAt&&type.equals("1")?"@"+ownNike+" ":"")+data.getString("content");
             }
         }catch (Exception e){
             Log.e("脏数据", msg);
@@ -1411,7 +1417,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
             public void onResponse(Call call, Response response) throws IOException {
                 // On success the access URL, not the local path, goes on. sendStatusUpdate sends
                 // that URL over the socket and stores it as the message content.
-                sendStatusUpdate(msgId, true, accessUrl);
+                sendStatusUpdate(msgId, response.isSuccessful(), accessUrl);
                 try {
                     Log.e(TAG+"Put onResponse", "success---->" + response.body().string());
                 } catch (IOException e) {

@@ -143,7 +143,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } else {
             values.put(DBContract.COLUMN_SELF, "0");
         }
-        values.put(DBContract.COLUMN_ISAT, data.getId());
+        values.put(DBContract.COLUMN_ISAT, data.getIs_at());
         values.put(DBContract.COLUMN_LOADUID, anchorId);
 
         db.insert(DBContract.TABLE_NAME, null, values);
@@ -181,7 +181,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(DBContract.COLUMN_AVATAR, data.getFromUser().getAvatar());
         values.put(DBContract.COLUMN_TYPE, id);
         values.put(DBContract.COLUMN_CONTENT, content);
-        values.put(DBContract.COLUMN_SENDAT, data.getTimeString());
+        values.put(DBContract.COLUMN_SENDAT, String.valueOf(System.currentTimeMillis() / 1000));
         values.put(DBContract.COLUMN_SELF, "1");
         values.put(DBContract.COLUMN_ISAT, 0);
         values.put(DBContract.COLUMN_LOADUID, anchorId);

@@ -277,7 +277,7 @@ public class ChatView extends RelativeLayout {
                 AtMsgBean atMsgBean = atMsgBeans.get(position);
                 holder.ivClose.setOnClickListener(view -> {
                     //删除当前数据,若有回调,调消息已读
-                    if (atMsgBean.getIsRead() != 0 && doReadMsgListener != null) {
+                    if (atMsgBean.getIsRead() == 0 && doReadMsgListener != null) {
                         doReadMsgListener.readReqWs(atMsgBean.getId());
                     }
 

@@ -1,0 +1,298 @@
+package com.talvolix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.braredex.haihe.example.HostExample;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.sun.net.httpserver.HttpServer;
+import com.talvolix.imui.commons.models.IMessage;
+import com.talvolix.imui.messages.MessageList;
+import com.talvolix.imui.messages.MsgListAdapter;
+import com.talvolix.models.MyMessage;
+import com.talvolix.sqliteparser.DBHelper;
+import com.talvolix.utils.AudioManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import io.dcloud.feature.uniapp.UniSDKInstance;
+import stubs.server.ChatServer;
+import stubs.server.UploadServer;
+
+/** 群聊（任务 11、12）：真实的客户端类连到本机的聊天与上传服务，房间里另有一个客户端 */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatJobsTest {
+
+    private ChatServer server;
+    private UploadServer upload;
+    private final List<Peer> peers = new ArrayList<>();
+    private final List<Object> results = new ArrayList<>();
+    private ChatPlugInManager module;
+    private ActivityController<GroupChatActivity> controller;
+    private GroupChatActivity chat;
+
+    /** 房间里的另一个客户端：与 WsManager 说同样的协议 */
+    class Peer extends WebSocketAdapter {
+        final BlockingQueue<JSONObject> pushes = new LinkedBlockingQueue<>(), replies = new LinkedBlockingQueue<>();
+        final WebSocket ws;
+
+        Peer(String token) throws Exception {
+            ws = new WebSocketFactory().createSocket("ws://127.0.0.1:" + server.getPort() + "/chat?Client-Token=" + token, 5000)
+                    .addListener(this).connect();
+            peers.add(this);
+        }
+
+        @Override
+        public void onTextMessage(WebSocket websocket, String text) {
+            JSONObject o = JSON.parseObject(text);
+            (o.containsKey("m") ? pushes : replies).add(o);
+        }
+
+        JSONObject call(String action, Object params) throws Exception {
+            ws.sendText(new JSONObject().fluentPut("reqId", "r").fluentPut("action", action).fluentPut("params", params).toJSONString());
+            return JSON.parseObject(replies.poll(5, TimeUnit.SECONDS).getString("data"));
+        }
+
+        void say(String text) throws Exception {
+            call("message.message.send", new JSONObject().fluentPut("type", 1).fluentPut("content", "{\"content\":\"" + text + "\",\"duration\":0}"));
+        }
+
+        JSONObject push() throws Exception {
+            return pushes.poll(5, TimeUnit.SECONDS).getJSONObject("d");
+        }
+    }
+
+    /** 相册：按 content://pick/路径 给出文件 */
+    public static class Album extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_data"});
+            c.addRow(new Object[]{uri.getPath()});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return uri.getPath().endsWith(".mp4") ? "video/mp4" : "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = ChatServer.start("127.0.0.1", 0, Paths.get("stubs/data/chat-room.json"));
+        upload = new UploadServer("127.0.0.1", 0).start();
+        System.setProperty("api.example", "http://127.0.0.1:" + upload.getPort());
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (!chat.isDestroyed()) controller.pause().stop().destroy();
+        for (Peer p : peers) p.ws.disconnect();
+        server.stop();
+        upload.stop();
+        System.clearProperty("api.example");
+    }
+
+    private void open(String uid, String nick) {
+        module = new ChatPlugInManager();
+        HostExample.HostPageActivity host = Robolectric.setupActivity(HostExample.HostPageActivity.class);
+        module.mUniSDKInstance = new UniSDKInstance(host);
+        module.openGroupChatUI(JSON.parseObject("{\"wsHost\":\"ws://127.0.0.1:" + server.getPort() + "/chat\",\"wsDebug\":\"0\","
+                + "\"wsToken\":\"token-" + uid + "\",\"userId\":\"" + uid + "\",\"userNike\":\"" + nick + "\","
+                + "\"userAvatar\":\"R.drawable.aurora_headicon_default\",\"latLng\":\"0,0\",\"wsPlat\":\"android\",\"deviceId\":\"d1\"}"), "聊天室", results::add);
+        controller = Robolectric.buildActivity(GroupChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        chat = controller.get();
+    }
+
+    /** 主线程与网络线程轮流走，直到条件成立 */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private MsgListAdapter<MyMessage> adapter() {
+        return (MsgListAdapter<MyMessage>) list().getAdapter();
+    }
+
+    private MessageList list() {
+        return chat.findViewById(R.id.msg_list);
+    }
+
+    private int rows() {
+        DBHelper db = new DBHelper(chat);
+        int n = db.getCount();
+        db.close();
+        return n;
+    }
+
+    private MyMessage newest() {
+        return adapter().getMessageList().get(0);
+    }
+
+    /** 列表里第一条符合的消息的气泡（先滚到它） */
+    private View bubble(Predicate<MyMessage> which) {
+        List<MyMessage> items = adapter().getMessageList();
+        for (int i = 0; i < items.size(); i++) {
+            if (which.test(items.get(i))) {
+                list().scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return list().findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.chat_ll_bubble);
+            }
+        }
+        throw new AssertionError("no such message");
+    }
+
+    private static Predicate<MyMessage> type(IMessage.MessageType t) {
+        return m -> m.getType() == t.ordinal();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** 画面退出时把结果交回页面，页面交给模块，模块回调脚本 */
+    private void handBack() {
+        module.onActivityResult(2222, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+    }
+
+    @Test
+    public void joinPagesHistoryReceivesSendsCopiesMentionsAndOpensABox() throws Exception {
+        Peer peer = new Peer("token-1002");
+        for (int i = 0; i < 20; i++) peer.say("m" + i);
+        open("1001", "海风");
+        // 27 条历史分两页进入 SQLite，列表先显示最新的 15 条，往上滑再从库里翻 10 条
+        await(() -> adapter().getItemCount() == 15 && rows() == 27);
+        assertEquals("m19", newest().getText());
+        for (int i = 0; i < 10 && adapter().getItemCount() == 15; i++) {
+            list().scrollBy(0, -3000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(25, adapter().getItemCount());
+
+        // 另一个客户端的消息推来；@ 我的消息进入 @ 提示
+        assertTrue(chat.findViewById(R.id.llMoreAt).isShown());
+        peer.say("@海风 晚上见");
+        await(() -> newest().getText().endsWith("晚上见"));
+        peer.say("你好");
+        await(() -> "你好".equals(newest().getText()));
+
+        // 表情加文字发出去，对方收到，长按复制
+        chat.findViewById(R.id.btnEmoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.GridView) chat.findViewById(R.id.aurora_rl_emoji_container)).getChildAt(0).performClick();
+        ((TextView) chat.findViewById(R.id.inputEt)).append("大家好");
+        chat.findViewById(R.id.btnSend).performClick();
+        await(() -> newest().getMessageStatus() == IMessage.MessageStatus.SEND_SUCCEED);
+        assertEquals("{\"content\":\"\uD83D\uDE00大家好\",\"duration\":0}", peer.push().getString("content"));
+        bubble(m -> "\uD83D\uDE00大家好".equals(m.getText())).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("\uD83D\uDE00大家好", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // @ 提示：展开两条，逐条关掉，服务端不再有未读
+        chat.findViewById(R.id.llMoreAt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView ats = chat.findViewById(R.id.atMsgRec);
+        assertEquals(2, ats.getAdapter().getItemCount());
+        while (ats.isShown()) {
+            ats.getChildAt(0).findViewById(R.id.ivClose).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Peer me = new Peer("token-1001");
+        await(() -> {
+            try {
+                return me.call("message.message.getUserUnreadList", null).getJSONArray("data").isEmpty();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        // 在线人数；从在线列表选人 @ 他，他收到带 is_at 的推送
+        await(() -> text(chat, R.id.tvOnlineNum).equals("2人在线"));
+        chat.findViewById(R.id.tvOnlineNum).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 2);
+        AlertDialog online = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        int at = "小禾".equals(online.getListView().getItemAtPosition(0)) ? 0 : 1;
+        shadowOf(online.getListView()).performItemClick(at);
+        assertEquals("@小禾 ", text(chat, R.id.inputEt));
+        ((TextView) chat.findViewById(R.id.inputEt)).append("来拆盒子");
+        chat.findViewById(R.id.btnSend).performClick();
+        JSONObject mention = peer.push();
+        assertTrue(mention.getIntValue("is_at") > 0);
+
+        // 重新进入：从库里重建，推来的普通消息不被当成 @（G2），本地发出的那条能读回（G5）
+        controller.pause().stop();
+        controller.restart().resume();
+        await(() -> adapter().getItemCount() == 15 && "@小禾 来拆盒子".equals(newest().getText()));
+        bubble(m -> "你好".equals(m.getText()));
+
+        // 盒子：过期的提示失效，有效的把 {"method":2,...} 交回回调
+        for (int i = 0; i < 10 && adapter().getItemCount() < 27; i++) {
+            list().scrollBy(0, -3000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        bubble(m -> "{\"id\":8}".equals(m.getText())).performClick();
+        await(() -> "链接已失效".equals(ShadowToast.getTextOfLatestToast()));
+        bubble(m -> "{\"id\":7}".equals(m.getText())).performClick();
+        await(chat::isFinishing);
+        handBack();
+        assertEquals("{\"box_id\":7,\"method\":2}", results.get(0));
+    }
+}
