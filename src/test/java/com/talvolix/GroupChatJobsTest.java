@@ -11,12 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -47,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -115,20 +112,6 @@ public class GroupChatJobsTest {
         }
     }
 
-    /** 相册：按 content://pick/路径 给出文件 */
-    public static class Album extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_data"});
-            c.addRow(new Object[]{uri.getPath()});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return uri.getPath().endsWith(".mp4") ? "video/mp4" : "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void start() throws Exception {
         server = ChatServer.start("127.0.0.1", 0, Paths.get("stubs/data/chat-room.json"));
@@ -192,7 +175,7 @@ public class GroupChatJobsTest {
         for (int i = 0; i < items.size(); i++) {
             if (which.test(items.get(i))) {
                 list().scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return list().findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.chat_ll_bubble);
             }
         }
@@ -294,5 +277,182 @@ public class GroupChatJobsTest {
         await(chat::isFinishing);
         handBack();
         assertEquals("{\"box_id\":7,\"method\":2}", results.get(0));
+    }
+
+    /** 从相册选一个文件（相册应用的那一半） */
+    private void pick(int button, File file) {
+        chat.findViewById(button).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        controller.pause().stop().restart();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pick" + file.getPath())));
+        controller.resume();
+    }
+
+    /** 对方收到的推送，其中的地址从上传服务取回 */
+    private static byte[] fetch(JSONObject push) throws Exception {
+        try (InputStream in = new URL(JSON.parseObject(push.getString("content")).getString("content")).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void imageVideoAndVoiceAreUploadedSentShownAndPlayed() throws Exception {
+        Peer peer = new Peer("token-1002");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Robolectric.setupContentProvider(HostExample.Album.class, "pick");
+        open("1001", "海风");
+        await(() -> adapter().getItemCount() == 7);
+
+        // 图片：大于 200 KB 的先压缩，再预签名、PUT，然后发到房间
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(1);
+        for (int y = 0; y < 600; y++) for (int x = 0; x < 800; x++) img.setRGB(x, y, random.nextInt());
+        javax.imageio.ImageIO.write(img, "png", png);
+        pick(R.id.fBtnImg, png);
+        await(() -> newest().getMessageStatus() == IMessage.MessageStatus.SEND_SUCCEED);
+        JSONObject image = peer.push();
+        assertEquals("2", image.getString("type"));
+        byte[] sent = fetch(image);
+        assertTrue(sent.length > 0 && sent.length < png.length());
+
+        // 视频：时长与方向取自媒体信息，压缩后上传发送
+        File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(mp4.toPath(), new byte[4096]);
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        pick(R.id.fBtnVideo, mp4);
+        await(() -> newest().getType() == IMessage.MessageType.SEND_VIDEO.ordinal() && newest().getMessageStatus() == IMessage.MessageStatus.SEND_SUCCEED);
+        JSONObject video = peer.push();
+        assertEquals("3", video.getString("type"));
+        assertEquals(4096, fetch(video).length);
+
+        // 语音：按住录音 2 秒（麦克风写下的文件），松开后上传发送
+        chat.findViewById(R.id.btnVoice).performClick();
+        View speak = chat.findViewById(R.id.btnDoSpeak);
+        assertTrue(speak.isShown());
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Files.write(Paths.get(AudioManager.getInstance(null).getCurrentFilePath()), new byte[2000]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        await(() -> newest().getType() == IMessage.MessageType.SEND_VOICE.ordinal() && newest().getMessageStatus() == IMessage.MessageStatus.SEND_SUCCEED);
+        JSONObject voice = peer.push();
+        assertEquals("4", voice.getString("type"));
+        assertEquals(2, JSON.parseObject(voice.getString("content")).getIntValue("duration"));
+        assertEquals(2000, fetch(voice).length);
+
+        // 重新进入后从库里重建：看图（图片列表不重复）、放视频、放语音
+        controller.pause().stop();
+        controller.restart().resume();
+        await(() -> adapter().getItemCount() == 10 && newest().getMediaFilePath() != null && newest().getMediaFilePath().startsWith("http"));
+        bubble(type(IMessage.MessageType.SEND_IMAGE)).performClick();
+        Intent browse = shadowOf(chat).getNextStartedActivity();
+        assertEquals(1, browse.getStringArrayListExtra("pathList").size());
+        Activity browser = Robolectric.buildActivity(BrowserImageActivity.class, browse).setup().get();
+        assertFalse(browser.isFinishing());
+        bubble(type(IMessage.MessageType.SEND_VIDEO)).performClick();
+        Intent play = shadowOf(chat).getNextStartedActivity();
+        assertEquals(JSON.parseObject(video.getString("content")).getString("content"), play.getStringExtra("VIDEO_PATH"));
+        Robolectric.buildActivity(VideoActivity.class, play).setup();
+        String voiceUrl = newest().getMediaFilePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voiceUrl), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        bubble(type(IMessage.MessageType.SEND_VOICE)).performClick();
+        await(() -> adapter().getMediaPlayer().isPlaying());
+
+        // 上传被拒（PUT 403）的图片不发到房间（G8）
+        HttpServer forged = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String oss = "http://127.0.0.1:" + upload.getPort() + "/oss/chat/x.png";
+        forged.createContext("/", ex -> {
+            byte[] b = ("{\"code\":0,\"data\":{\"uploadUrl\":\"" + oss + "?Signature=forged\",\"accessUrl\":\"" + oss + "\"}}").getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        forged.start();
+        System.setProperty("api.example", "http://127.0.0.1:" + forged.getAddress().getPort());
+        pick(R.id.fBtnImg, png);
+        await(() -> newest().getMessageStatus() == IMessage.MessageStatus.SEND_FAILED);
+        forged.stop(0);
+        assertNull(peer.pushes.poll(300, TimeUnit.MILLISECONDS));
+
+        // 断线时发出的文字：重连失败后标为失败（G4），再进入时照样从库里读回（G5）
+        server.stop();
+        await(() -> !com.talvolix.socket.WsManager.getInstance().isConnected());
+        chat.findViewById(R.id.btnVoice).performClick();
+        ((TextView) chat.findViewById(R.id.inputEt)).setText("在吗");
+        chat.findViewById(R.id.btnSend).performClick();
+        await(() -> newest().getMessageStatus() == IMessage.MessageStatus.SEND_FAILED);
+        controller.pause().stop();
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("在吗", newest().getText());
+    }
+
+    private Intent started(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** 红包对话框里的"开"出现后点它，转完后打开详情页 */
+    private OutputRedPackageActivity openAndGrab() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.btnOpen).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOpen).performClick();
+        Intent detail = started(chat);
+        assertEquals("2", detail.getStringExtra("rpStatus"));
+        return Robolectric.buildActivity(OutputRedPackageActivity.class, detail).setup().get();
+    }
+
+    @Test
+    public void redPacketsAreSentGrabbedTimedAndWithdrawNeedsWeChat() throws Exception {
+        open("1001", "海风");
+        await(() -> adapter().getItemCount() == 7);
+
+        // 发红包：服务端配置 → 填表 → 充值 → 支付页（订单不会付款）
+        chat.findViewById(R.id.fBtnRedPackage).performClick();
+        Activity form = Robolectric.buildActivity(InputRedPackageActivity.class, started(chat)).setup().get();
+        ((TextView) form.findViewById(R.id.etRPNum)).setText("2");
+        ((TextView) form.findViewById(R.id.etRPPrice)).setText("3");
+        form.findViewById(R.id.btnRPSend).performClick();
+        Activity pay = Robolectric.buildActivity(WActivity.class, started(form)).setup().get();
+        assertTrue(form.isFinishing());
+        assertTrue(shadowOf((android.webkit.WebView) pay.findViewById(R.id.webview)).getLastLoadData().data.contains("金额 ¥3.00，共 2 个"));
+
+        // 过期的红包：手慢了
+        bubble(m -> m.getText() != null && m.getText().contains("早到的红包")).performClick();
+        await(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tvSlowTxt).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivClose).performClick();
+
+        // 定时的系统红包：推来后倒计时，到点开抢，进详情页（动画只随时钟走）
+        ShadowChoreographer.setPaused(true);
+        server.announceTimed(888, 5, "整点红包", 2);
+        androidx.recyclerview.widget.RecyclerView timed = chat.findViewById(R.id.rpMsgRec);
+        await(() -> timed.getChildCount() == 1);
+        timed.getChildAt(0).findViewById(R.id.llRpTime).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tvDuration).isShown());
+        Thread.sleep(2000);
+        OutputRedPackageActivity detail = openAndGrab();
+        ShadowChoreographer.setPaused(false);
+        assertEquals("系统管理员发出的红包", text(detail, R.id.tvRPTitle));
+        detail.findViewById(R.id.title_back).performClick();
+        assertTrue(detail.isFinishing());
+
+        // 抢群里的红包：状态 → 领取 → 详情页；提现要先授权微信，{"method":1,...} 交回回调
+        bubble(m -> m.getText() != null && m.getText().contains("恭喜发财")).performClick();
+        detail = openAndGrab();
+        assertEquals("小禾发出的红包", text(detail, R.id.tvRPTitle));
+        assertTrue(detail.findViewById(R.id.btnRPWithdraw).isEnabled());
+        detail.findViewById(R.id.btnRPWithdraw).performClick();
+        await(() -> "微信未授权".equals(ShadowToast.getTextOfLatestToast()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.isFinishing());
+        shadowOf(chat).receiveResult(new Intent(chat, OutputRedPackageActivity.class), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue(chat.isFinishing());
+        handBack();
+        assertEquals("{\"method\":1,\"red_packet_log_id\":\"" + shadowOf(detail).getResultIntent().getStringExtra("red_packet_log_id") + "\"}", results.get(0));
     }
 }

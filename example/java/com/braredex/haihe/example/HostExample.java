@@ -3,12 +3,19 @@ package com.braredex.haihe.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -28,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -53,9 +62,14 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
  * module); -Dcall=CLASS.M1;M2 calls several methods in turn, with -Dargs a list of argument arrays.
  * -Dstart starts an activity by Intent with the -Dextras JSON object (an array as a string list, an
  * object with "@class" as that Serializable class), as a page script does. -Dsteps, comma-separated,
- * then acts on the screen on top: an id name is clicked, "back" presses Back, "wait:MS" lets MS
- * milliseconds pass. Callback values, fired events and toasts are printed as they come; after
- * each step the activity on top and its visible texts.
+ * then acts on the screen on top: an id name is clicked ("ID~TEXT": the one showing TEXT, "~TEXT": the
+ * text itself, "ID#N"/"ID~TEXT#N": the N-th of them as printed, "long:ID"
+ * long-clicked, a list row's click goes to its list), "ID=TEXT" types TEXT into that field, "back"
+ * presses Back, "wait:MS" lets MS milliseconds pass (real time too, for the network), "allow" grants
+ * the permissions the screen asked for, "scroll:ID:PX" scrolls that view by PX (up if negative), "pick:PATH"
+ * answers a pick from the album with that file ("pick:PATH:MS:WxH" for a video, whose duration and
+ * size Robolectric can't read). Callback values, fired events and toasts are printed as they come;
+ * after each step the activity on top and its visible texts.
  * Runs under Robolectric: mvn -q test -Dtest=HostExample -Dcall=CLASS.METHOD -Dargs='[...]'
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +112,27 @@ public class HostExample {
 
     private final List<Entry> stack = new ArrayList<>();
     private int toasts;
+    private Intent pick;
+
+    /** The album: content://pick/PATH gives the file at PATH. */
+    public static class Album extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_data"});
+            c.addRow(new Object[] {uri.getPath()});
+            return c;
+        }
+        @Override public String getType(Uri uri) {
+            return uri.getPath().endsWith(".mp4") ? "video/mp4" : "image/" + uri.getPath().substring(uri.getPath().lastIndexOf('.') + 1);
+        }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
 
     @Test
     public void run() throws Exception {
+        Robolectric.setupContentProvider(Album.class, "pick");
         ActivityController<HostPageActivity> hostController = Robolectric.buildActivity(HostPageActivity.class).setup();
         stack.add(new Entry(hostController, null, null));
         HostPageActivity host = hostController.get();
@@ -137,13 +169,43 @@ public class HostExample {
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (step.startsWith("wait:")) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
+                for (long ms = Long.parseLong(step.substring(5)); ms > 0; ms -= 50) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 50)));
+                    Thread.sleep(Math.min(ms, 50));
+                }
+            } else if (step.startsWith("scroll:")) {
+                String[] by = step.split(":");
+                findView(top.getResources().getIdentifier(by[1], "id", top.getPackageName()), "").scrollBy(0, Integer.parseInt(by[2]));
+            } else if (step.equals("allow")) {
+                // the user allows the permissions the screen asked for last (results 0: granted)
+                ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            } else if (step.startsWith("pick:")) {
+                String[] file = step.substring(5).split(":");
+                if (file.length > 2) {
+                    ShadowMediaMetadataRetriever.addMetadata(file[0], MediaMetadataRetriever.METADATA_KEY_DURATION, file[1]);
+                    ShadowMediaMetadataRetriever.addMetadata(file[0], MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, file[2].split("x")[0]);
+                    ShadowMediaMetadataRetriever.addMetadata(file[0], MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, file[2].split("x")[1]);
+                }
+                shadowOf(top).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pick" + file[0])));
             } else {
-                View view = findView(top.getResources().getIdentifier(step, "id", top.getPackageName()));
+                String[] target = step.replaceFirst("^long:", "").split("[~=#]", 2);
+                int id = top.getResources().getIdentifier(target[0], "id", top.getPackageName());
+                View view = findView(id != 0 ? id : top.getResources().getIdentifier(target[0], "id", "android"),
+                        step.contains("~") ? target[1] : step.contains("#") ? step.substring(step.indexOf('#')) : "");
                 if (view == null) {
                     throw new IllegalArgumentException("no view " + step + " on the screen");
+                } else if (step.contains("=")) {
+                    ((TextView) view).append(target[1]);
+                } else if (step.startsWith("long:")) {
+                    view.performLongClick();
+                } else if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    list.performItemClick(view, list.getPositionForView(view), 0);
+                } else {
+                    view.performClick();
                 }
-                view.performClick();
             }
             settle(step);
         }
@@ -219,6 +281,12 @@ public class HostExample {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent() == null) {
+                pick = started;   // for the album app: answered by a pick: step
+                System.out.println("asks for: " + started.getAction() + " " + started.getType());
+                changed = true;
+                continue;
+            }
             if (started != null) {
                 launch(started);
                 changed = true;
@@ -297,15 +365,34 @@ public class HostExample {
         return roots;
     }
 
-    private View findView(int id) {
+    /** The N-th (from 1; TEXT#N) shown view with that id that shows the text; no id: the text itself. */
+    private View findView(int id, String text) {
+        String[] nth = text.split("#");
+        List<View> found = new ArrayList<>();
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = roots.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
+            findViews(roots.get(i), id, nth[0], found);
         }
-        return null;
+        int n = nth.length > 1 ? Integer.parseInt(nth[1]) : 1;
+        return found.size() < n ? null : found.get(n - 1);
+    }
+
+    private static void findViews(View root, int id, String text, List<View> found) {
+        if (root.isShown() && (id == 0 ? root instanceof TextView && ((TextView) root).getText().toString().equals(text)
+                : root.getId() == id && texts(root).contains(text))) {
+            found.add(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            findViews(((ViewGroup) root).getChildAt(i), id, text, found);
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append('\n').append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     private static void printTexts(View view) {
