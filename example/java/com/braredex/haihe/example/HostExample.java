@@ -61,15 +61,16 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
  * plug-ins launched on top and their results handed back (the page hands onActivityResult to the
  * module); -Dcall=CLASS.M1;M2 calls several methods in turn, with -Dargs a list of argument arrays.
  * -Dstart starts an activity by Intent with the -Dextras JSON object (an array as a string list, an
- * object with "@class" as that Serializable class), as a page script does. -Dsteps, comma-separated,
- * then acts on the screen on top: an id name is clicked ("ID~TEXT": the one showing TEXT, "~TEXT": the
- * text itself, "ID#N"/"ID~TEXT#N": the N-th of them as printed, "long:ID"
- * long-clicked, a list row's click goes to its list), "ID=TEXT" types TEXT into that field, "back"
- * presses Back, "wait:MS" lets MS milliseconds pass (real time too, for the network), "allow" grants
- * the permissions the screen asked for, "scroll:ID:PX" scrolls that view by PX (up if negative), "pick:PATH"
- * answers a pick from the album with that file ("pick:PATH:MS:WxH" for a video, whose duration and
- * size Robolectric can't read). Callback values, fired events and toasts are printed as they come;
- * after each step the activity on top and its visible texts.
+ * object with "@class" as that Serializable class), as a page script does. -Dsteps,
+ * comma-separated, then acts on the screen on top: an id name (the app's, else android's) is
+ * clicked ("ID~TEXT": the one showing TEXT, "~TEXT": the text itself, "ID#N"/"ID~TEXT#N": the N-th
+ * of them as printed, "long:ID" long-clicked, a list row's click goes to its list), "ID=TEXT" types
+ * TEXT into that field, "back" presses Back, "wait:MS" lets MS milliseconds pass (real time too,
+ * for the network), "allow" grants the permissions the screen asked for, "scroll:ID:PX" scrolls
+ * that view by PX (up if negative), "pick:PATH" answers a pick from the album with that file
+ * ("pick:PATH:MS:WxH" for a video, whose duration and size Robolectric can't read). Callback
+ * values, fired events and toasts are printed as they come; after each step the activity on top and
+ * its visible texts.
  * Runs under Robolectric: mvn -q test -Dtest=HostExample -Dcall=CLASS.METHOD -Dargs='[...]'
  */
 @RunWith(RobolectricTestRunner.class)
