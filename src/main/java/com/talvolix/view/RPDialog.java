@@ -253,7 +253,7 @@ public class RPDialog {
             dialog.show();
         }
 
-        //status  0预抢：未到领取时间   1预抢：已结领时间   2正常抢：已抢完   3正常抢：已过期   4正常抢：领取成功
+        //status  0可领取（预抢未到时间时同样）   1手慢了：已抢完、已过期或已结领时间   2/3/4 已领到，详情页按提现状态读：2未提现 3已提现 4打款中
         switch (bean.getStatus()) {
             case "0":
                 this.resetParam = false;
