@@ -260,7 +260,7 @@ public class GroupChatJobsTest {
         JSONObject mention = peer.push();
         assertTrue(mention.getIntValue("is_at") > 0);
 
-        // 重新进入：从库里重建，推来的普通消息不被当成 @（G2），本地发出的那条能读回（G5）
+        // 重新进入：从库里重建，推来的普通消息不被当成 @
         controller.pause().stop();
         controller.restart().resume();
         await(() -> adapter().getItemCount() == 15 && "@小禾 来拆盒子".equals(newest().getText()));
@@ -362,7 +362,7 @@ public class GroupChatJobsTest {
         bubble(type(IMessage.MessageType.SEND_VOICE)).performClick();
         await(() -> adapter().getMediaPlayer().isPlaying());
 
-        // 上传被拒（PUT 403）的图片不发到房间（G8）
+        // 上传被拒（PUT 403）的图片不发到房间
         HttpServer forged = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String oss = "http://127.0.0.1:" + upload.getPort() + "/oss/chat/x.png";
         forged.createContext("/", ex -> {
@@ -378,7 +378,7 @@ public class GroupChatJobsTest {
         forged.stop(0);
         assertNull(peer.pushes.poll(300, TimeUnit.MILLISECONDS));
 
-        // 断线时发出的文字：重连失败后标为失败（G4），再进入时照样从库里读回（G5）
+        // 断线时发出的文字：重连失败后标为失败，再进入时照样从库里读回
         server.stop();
         await(() -> !com.talvolix.socket.WsManager.getInstance().isConnected());
         chat.findViewById(R.id.btnVoice).performClick();
