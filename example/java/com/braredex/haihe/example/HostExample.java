@@ -283,7 +283,7 @@ public class HostExample {
             changed = false;
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() == null) {
-                pick = started;   // for the album app: answered by a pick: step
+                pick = started;   // for another app (the album, the permission dialog): see pick: and allow
                 System.out.println("asks for: " + started.getAction() + " " + started.getType());
                 changed = true;
                 continue;
