@@ -3,14 +3,20 @@ package com.braredex.haihe.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -31,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -60,14 +68,20 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
  * added to the page), its method called with the -Dargs JSON array converted to the parameter
  * types (a UniJSCallback parameter gets a callback that prints), activities started by the
  * plug-ins launched on top and their results handed back (the page hands onActivityResult to the
- * module). -Dstart starts an activity by Intent with the -Dextras JSON object (an array as a string
- * list, an object with "@class" as that Serializable class), as a page script does. -Dsteps,
- * comma-separated, then acts on the screen on top: an id name is clicked, "back" presses Back,
- * "wait:MS" lets MS milliseconds pass, "ID#N" clicks item N (adapter position) of the list at or
- * inside view ID, "scroll:ID" scrolls view ID down to its end, "call:METHOD[:ARG]" calls another
- * script method of the same module or component. -Dcall=CLASS.M1;M2;... calls several methods in
- * turn on the same module or component, -Dargs then holding one argument list per call. Callback values, fired events and toasts are printed as they come; after each
- * step the activity on top and its visible texts.
+ * module). -Dcall=CLASS.M1;M2;... calls several methods in turn on the same module or component,
+ * -Dargs then holding one argument list per call. -Dstart starts an activity by Intent with the
+ * -Dextras JSON object (an array as a string list, an object with "@class" as that Serializable
+ * class), as a page script does. -Dsteps, comma-separated, then acts on the screen on top: an id
+ * name (the app's, else android's) is clicked ("ID~TEXT": the one showing TEXT, "~TEXT": the text
+ * itself, "ID~TEXT#N": the N-th of them as printed, "ID#N": item N (adapter position) of the list
+ * at or inside view ID, "long:ID" long-clicked, a list row's click goes to its list), "ID=TEXT"
+ * types TEXT into that field, "back" presses Back, "wait:MS" lets MS milliseconds pass (real time
+ * too, for the network), "allow" grants the permissions the screen asked for, "scroll:ID" scrolls
+ * that view down to its end ("scroll:ID:PX" by PX, up if negative), "pick:PATH" answers a pick
+ * from the album with that file ("pick:PATH:MS:WxH" for a video, whose duration and size
+ * Robolectric can't read), "call:METHOD[:ARG]" calls another script method of the same module or
+ * component. Callback values, fired events and toasts are printed as they come; after each step
+ * the activity on top and its visible texts.
  * Runs under Robolectric: mvn -q test -Dtest=HostExample -Dcall=CLASS.METHOD -Dargs='[...]'
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,9 +124,27 @@ public class HostExample {
 
     private final List<Entry> stack = new ArrayList<>();
     private int toasts;
+    private Intent pick;
+
+    /** The album: content://pick/PATH gives the file at PATH. */
+    public static class Album extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_data"});
+            c.addRow(new Object[] {uri.getPath()});
+            return c;
+        }
+        @Override public String getType(Uri uri) {
+            return uri.getPath().endsWith(".mp4") ? "video/mp4" : "image/" + uri.getPath().substring(uri.getPath().lastIndexOf('.') + 1);
+        }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
 
     @Test
     public void run() throws Exception {
+        Robolectric.setupContentProvider(Album.class, "pick");
         ActivityController<HostPageActivity> hostController = Robolectric.buildActivity(HostPageActivity.class).setup();
         stack.add(new Entry(hostController, null, null));
         HostPageActivity host = hostController.get();
@@ -154,16 +186,42 @@ public class HostExample {
                 String[] parts = step.split(":", 3);
                 invoke(target, parts[1], JSON.parseArray("[" + (parts.length > 2 ? parts[2] : "") + "]"));
             } else if (step.startsWith("wait:")) {
-                // the time passes for background work (network replies) and for the main looper
-                Thread.sleep(Long.parseLong(step.substring(5)));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
+                for (long ms = Long.parseLong(step.substring(5)); ms > 0; ms -= 50) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 50)));
+                    Thread.sleep(Math.min(ms, 50));
+                }
             } else if (step.startsWith("scroll:")) {
-                find(top, step.substring(7)).scrollBy(0, 100000);
-            } else if (step.contains("#")) {
-                RecyclerView list = list(find(top, step.substring(0, step.indexOf('#'))));
+                String[] by = step.split(":");
+                find(top, by[1], "").scrollBy(0, by.length > 2 ? Integer.parseInt(by[2]) : 100000);
+            } else if (step.equals("allow")) {
+                // the user allows the permissions the screen asked for last (results 0: granted)
+                ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            } else if (step.startsWith("pick:")) {
+                String[] file = step.substring(5).split(":");
+                if (file.length > 2) {
+                    ShadowMediaMetadataRetriever.addMetadata(file[0], MediaMetadataRetriever.METADATA_KEY_DURATION, file[1]);
+                    ShadowMediaMetadataRetriever.addMetadata(file[0], MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, file[2].split("x")[0]);
+                    ShadowMediaMetadataRetriever.addMetadata(file[0], MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, file[2].split("x")[1]);
+                }
+                shadowOf(top).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pick" + file[0])));
+            } else if (step.contains("#") && !step.contains("~")) {
+                RecyclerView list = list(find(top, step.substring(0, step.indexOf('#')), ""));
                 list.findViewHolderForAdapterPosition(Integer.parseInt(step.substring(step.indexOf('#') + 1))).itemView.performClick();
             } else {
-                find(top, step).performClick();
+                String[] target = step.replaceFirst("^long:", "").split("[~=]", 2);
+                View view = find(top, target[0], step.contains("~") ? target[1] : "");
+                if (step.contains("=")) {
+                    ((TextView) view).append(target[1]);
+                } else if (step.startsWith("long:")) {
+                    view.performLongClick();
+                } else if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    list.performItemClick(view, list.getPositionForView(view), 0);
+                } else {
+                    view.performClick();
+                }
             }
             settle(step);
         }
@@ -253,6 +311,12 @@ public class HostExample {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent() == null) {
+                pick = started;   // for another app (the album, the permission dialog): see pick: and allow
+                System.out.println("asks for: " + started.getAction() + " " + started.getType());
+                changed = true;
+                continue;
+            }
             if (started != null) {
                 launch(started);
                 changed = true;
@@ -331,10 +395,12 @@ public class HostExample {
         return roots;
     }
 
-    private View find(Activity top, String name) {
-        View view = findView(top.getResources().getIdentifier(name, "id", top.getPackageName()));
+    /** The shown view with that id (the app's, else android's) that shows the text. */
+    private View find(Activity top, String name, String text) {
+        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+        View view = findView(id != 0 ? id : top.getResources().getIdentifier(name, "id", "android"), text);
         if (view == null) {
-            throw new IllegalArgumentException("no view " + name + " on the screen");
+            throw new IllegalArgumentException("no view " + name + (text.isEmpty() ? "" : "~" + text) + " on the screen");
         }
         return view;
     }
@@ -353,29 +419,34 @@ public class HostExample {
         return null;
     }
 
-    private View findView(int id) {
+    /** The N-th (from 1; TEXT#N) shown view with that id that shows the text; no id: the text itself. */
+    private View findView(int id, String text) {
+        String[] nth = text.split("#");
+        List<View> found = new ArrayList<>();
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = shownById(roots.get(i), id);
-            if (view != null) {
-                return view;
-            }
+            findViews(roots.get(i), id, nth[0], found);
         }
-        return null;
+        int n = nth.length > 1 ? Integer.parseInt(nth[1]) : 1;
+        return found.size() < n ? null : found.get(n - 1);
     }
 
-    /** Like findViewById, but also inside a popup's content, which findViewById skips. */
-    private static View shownById(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
+    private static void findViews(View root, int id, String text, List<View> found) {
+        if (root.isShown() && (id == 0 ? root instanceof TextView && ((TextView) root).getText().toString().equals(text)
+                : root.getId() == id && texts(root).contains(text))) {
+            found.add(root);
         }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            findViews(((ViewGroup) root).getChildAt(i), id, text, found);
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shownById(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
+            all.append('\n').append(texts(((ViewGroup) view).getChildAt(i)));
         }
-        return null;
+        return all.toString();
     }
 
     private static void printTexts(View view) {
