@@ -210,10 +210,10 @@ public class HostExample {
                 RecyclerView list = list(find(top, step.substring(0, step.indexOf('#')), ""));
                 list.findViewHolderForAdapterPosition(Integer.parseInt(step.substring(step.indexOf('#') + 1))).itemView.performClick();
             } else {
-                String[] target = step.replaceFirst("^long:", "").split("[~=]", 2);
-                View view = find(top, target[0], step.contains("~") ? target[1] : "");
+                String[] named = step.replaceFirst("^long:", "").split("[~=]", 2);
+                View view = find(top, named[0], step.contains("~") ? named[1] : "");
                 if (step.contains("=")) {
-                    ((TextView) view).append(target[1]);
+                    ((TextView) view).append(named[1]);
                 } else if (step.startsWith("long:")) {
                     view.performLongClick();
                 } else if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
