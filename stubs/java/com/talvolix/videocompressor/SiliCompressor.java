@@ -1,3 +1,4 @@
+/* Plain stand-in for the SiliCompressor video compressor, which re-encoding here would outgrow (see below). */
 package com.talvolix.videocompressor;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+/* Stand-in for the Luban image compressor (top.zibin.luban), which no registry serves (see below). */
 package top.zibin.luban;
 
 import java.io.File;
