@@ -755,7 +755,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
             DefaultUser user = (DefaultUser)message.getFromUser();
             Log.e(TAG + "头像点击", JSON.toJSONString(user));
             mChatView.getInputEt().append("@");
-            mChatView.AtUserInput(user.getDisplayName(), user.getId());
+            mChatView.AtUserInput(user.getId(), user.getDisplayName());
             mChatView.getInputEt().append(" ");
         });
         mAdapter.setMsgStatusViewClickListener(message -> {

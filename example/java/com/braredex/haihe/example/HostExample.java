@@ -13,7 +13,9 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +31,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
 import com.braredex.haihe.R;
+import com.talvolix.utils.AudioManager;
 import com.taobao.weex.annotation.JSMethod;
 
 import org.junit.Test;
@@ -47,8 +50,11 @@ import java.io.BufferedInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -74,14 +80,16 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
  * class), as a page script does. -Dsteps, comma-separated, then acts on the screen on top: an id
  * name (the app's, else android's) is clicked ("ID~TEXT": the one showing TEXT, "~TEXT": the text
  * itself, "ID~TEXT#N": the N-th of them as printed, "ID#N": item N (adapter position) of the list
- * at or inside view ID, "long:ID" long-clicked, a list row's click goes to its list), "ID=TEXT"
- * types TEXT into that field, "back" presses Back, "wait:MS" lets MS milliseconds pass (real time
- * too, for the network), "allow" grants the permissions the screen asked for, "scroll:ID" scrolls
- * that view down to its end ("scroll:ID:PX" by PX, up if negative), "pick:PATH" answers a pick
- * from the album with that file ("pick:PATH:MS:WxH" for a video, whose duration and size
- * Robolectric can't read), "call:METHOD[:ARG]" calls another script method of the same module or
- * component. Callback values, fired events and toasts are printed as they come; after each step
- * the activity on top and its visible texts.
+ * at or inside view ID, "long:ID" long-clicked, a list row's click goes to its list, a view that
+ * takes no clicks passes it to its nearest ancestor that does, as a touch), "ID=TEXT" types TEXT
+ * into that field, "back" presses Back, "wait:MS" lets MS milliseconds pass (real time too, for
+ * the network), "speak:MS" holds 按住 说话 for MS (a microphone stand-in records), "allow" grants
+ * the permissions the screen asked for, "scroll:ID" scrolls that view down to its end
+ * ("scroll:ID:PX" by PX, up if negative), "pick:PATH" answers a pick from the album with that file
+ * ("pick:PATH:MS:WxH" for a video, whose duration and size Robolectric can't read),
+ * "call:METHOD[:ARG]" calls another script method of the same module or component. Callback
+ * values, fired events and toasts are printed as they come; after each step the activity on top
+ * and its visible texts.
  * Runs under Robolectric: mvn -q test -Dtest=HostExample -Dcall=CLASS.METHOD -Dargs='[...]'
  */
 @RunWith(RobolectricTestRunner.class)
@@ -185,10 +193,23 @@ public class HostExample {
                 // a later script call on the same module or component: call:METHOD or call:METHOD:ARG
                 String[] parts = step.split(":", 3);
                 invoke(target, parts[1], JSON.parseArray("[" + (parts.length > 2 ? parts[2] : "") + "]"));
-            } else if (step.startsWith("wait:")) {
-                for (long ms = Long.parseLong(step.substring(5)); ms > 0; ms -= 50) {
+            } else if (step.startsWith("wait:") || step.startsWith("speak:")) {
+                // speak:MS holds 按住 说话 for MS; the microphone stand-in writes an AMR-WB file of silence
+                View speak = step.startsWith("speak:") ? find(top, "btnDoSpeak", "") : null;
+                long held = Long.parseLong(step.substring(step.indexOf(':') + 1));
+                if (speak != null) {
+                    speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+                    byte[] amr = new byte[9 + (int) held / 20];   // header, then a NO_DATA frame each 20 ms
+                    System.arraycopy("#!AMR-WB\n".getBytes(), 0, amr, 0, 9);
+                    Arrays.fill(amr, 9, amr.length, (byte) 0x7C);
+                    Files.write(Paths.get(AudioManager.getInstance(null).getCurrentFilePath()), amr);
+                }
+                for (long ms = held; ms > 0; ms -= 50) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 50)));
                     Thread.sleep(Math.min(ms, 50));
+                }
+                if (speak != null) {
+                    speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
                 }
             } else if (step.startsWith("scroll:")) {
                 String[] by = step.split(":");
@@ -220,6 +241,10 @@ public class HostExample {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
                     list.performItemClick(view, list.getPositionForView(view), 0);
                 } else {
+                    // as a touch: the view or, when it takes no clicks, its nearest ancestor that does
+                    while (!view.isClickable() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
+                    }
                     view.performClick();
                 }
             }
