@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talvolix.models.RpBean;
 import com.talvolix.socket.RPMsgBean;
@@ -33,7 +32,7 @@ public class ChatPlugInManager extends UniModule {
         // Kept so that onActivityResult can report the chat result. A later call replaces it, so
         // only the latest caller is answered.
         this.uniJSCallback = uniJSCallback;
-        Log.e(TAG + ">>>>>>", "打开聊天页面" + JSON.toJSONString(map));
+        Log.e(TAG + ">>>>>>", "打开聊天页面");
         try {
             String wsHost = map.getString("wsHost");
             String wsDebug = map.getString("wsDebug");

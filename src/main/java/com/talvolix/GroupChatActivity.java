@@ -167,7 +167,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
                     }
                     for(int i=0;i<item.size();i++){
                         DBMsgData data = (DBMsgData) item.get(i);
-                        MyMessage msg = makeMsg(data.getContent(), data.getType(), data.getUid().equals(ownId), data.getNickname(), data.getAvatar(), data.getSendAt(), true, data.getIsAt()>0);
+                        MyMessage msg = makeMsg(data.getContent(), data.getType(), data.getUid().equals(ownId), data.getUid(), data.getNickname(), data.getAvatar(), data.getSendAt(), true, data.getIsAt()>0);
                         if(msg.getType() == IMessage.MessageType.SEND_IMAGE.ordinal() || msg.getType() == IMessage.MessageType.RECEIVE_IMAGE.ordinal()){
                             mMsgIdList.add(msg.getMsgId());
                             mPathList.add(msg.getMediaFilePath());
@@ -185,7 +185,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
                             dbSentAt = ((DBMsgData)msgs.get(msgs.size()-1)).getSendAt();
                             for(int i=0;i<msgs.size();i++){
                                 DBMsgData data = (DBMsgData) msgs.get(i);
-                                MyMessage msg = makeMsg(data.getContent(), data.getType(), data.getUid().equals(ownId), data.getNickname(), data.getAvatar(), data.getSendAt(), true, data.getIsAt()>0);
+                                MyMessage msg = makeMsg(data.getContent(), data.getType(), data.getUid().equals(ownId), data.getUid(), data.getNickname(), data.getAvatar(), data.getSendAt(), true, data.getIsAt()>0);
                                 if(msg.getType() == IMessage.MessageType.SEND_IMAGE.ordinal() || msg.getType() == IMessage.MessageType.RECEIVE_IMAGE.ordinal()){
                                     mMsgIdList.add(msg.getMsgId());
                                     mPathList.add(msg.getMediaFilePath());
@@ -830,9 +830,10 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
             handler.removeMessages(2);
         }
         try {
-            // Clears both Glide caches, so media is downloaded again next time.
+            // Clears both Glide caches, so media is downloaded again next time. The disk cache
+            // must be cleared off the main thread.
             Glide.get(getApplication()).clearMemory();
-            Glide.get(getApplication()).clearDiskCache();
+            new Thread(() -> Glide.get(getApplication()).clearDiskCache()).start();
             Glide.with(getApplication()).onDestroy();
         }catch (Exception e){
 
@@ -968,7 +969,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
                 if(body!=null){
                     mChatView.addTimeRpData(body);
                     dbHelper.insertNoticeMsg(body, ownId);
-                    final MyMessage message = makeMsg(body.getContent(), body.getType(), false, body.getNickname(), body.getAvatar(), body.getSend_at(), true, false);
+                    final MyMessage message = makeMsg(body.getContent(), body.getType(), false, "-1", body.getNickname(), body.getAvatar(), body.getSend_at(), true, false);
                     mAdapter.addToStart(message, true);
                     makeTimeList();
                     scrollToBottom();
@@ -1104,7 +1105,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
                 if(body.getIs_at()>0){
                     mChatView.addAtMesData(body);
                 }
-                final MyMessage msg = makeMsg(body.getContent(), body.getType(), ownId.equals(""+body.getUid()), body.getNickname(), body.getAvatar(), body.getSend_at(), false, body.getIs_at()>0);
+                final MyMessage msg = makeMsg(body.getContent(), body.getType(), ownId.equals(""+body.getUid()), body.getUid(), body.getNickname(), body.getAvatar(), body.getSend_at(), false, body.getIs_at()>0);
                 if(msg.getType() == IMessage.MessageType.SEND_IMAGE.ordinal() || msg.getType() == IMessage.MessageType.RECEIVE_IMAGE.ordinal()){
                     mMsgIdList.add(msg.getMsgId());
                     mPathList.add(msg.getMediaFilePath());
@@ -1133,7 +1134,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
         }
     }
 
-    private MyMessage makeMsg(String msg ,String type, boolean isSend,String nike, String avatar, String timeStr, boolean isInsterOrAdd, boolean isAt){
+    private MyMessage makeMsg(String msg ,String type, boolean isSend,String uid,String nike, String avatar, String timeStr, boolean isInsterOrAdd, boolean isAt){
         String timeShow = "";
         int msgType = IMessage.MessageType.RECEIVE_TEXT.ordinal();
         JSONObject data;
@@ -1201,9 +1202,8 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
                 break;
         }
         final MyMessage message = new MyMessage(text, msgType);
-        // Both the user id and the display name are set to the nickname here. Sent and received
-        // are told apart only by isSend.
-        message.setUserInfo(new DefaultUser(nike, nike, avatar));
+        // Sent and received are told apart only by isSend.
+        message.setUserInfo(new DefaultUser(uid, nike, avatar));
         message.setDuration(duration);
         // timeStr is in seconds and may have a fractional part, which is dropped. Example: "125.9"
         // gives 125 s, so Date(125000).

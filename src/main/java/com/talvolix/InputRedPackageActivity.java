@@ -266,6 +266,13 @@ public class InputRedPackageActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The shared WsManager must not keep this screen: a late reply then finds no listener.
+        wsManager.setApplyRechargeListener(null);
+        super.onDestroy();
+    }
+
     /**
      * Set in onCreate and used by the pay method click handlers.
      */

@@ -34,8 +34,8 @@ public class OutputRedPackageActivity extends Activity {
         rpBean = (RPMsgBean) getIntent().getSerializableExtra("rpBean");
         wsManager = WsManager.getInstance();
 
-        // WsManager is a shared instance, so this replaces any listener set earlier. Each callback
-        // goes through runOnUiThread before it touches dialogs or toasts.
+        // WsManager is a shared instance, so this replaces any listener set earlier; onDestroy
+        // removes it. Each callback goes through runOnUiThread before it touches dialogs or toasts.
         wsManager.setWithDrawListener(new WsWithDrawListener() {
             @Override
             public void hasAuth(boolean b) {
@@ -118,6 +118,13 @@ public class OutputRedPackageActivity extends Activity {
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The shared WsManager must not keep this screen: a late reply then finds no listener.
+        wsManager.setWithDrawListener(null);
+        super.onDestroy();
     }
 
     WsManager wsManager;

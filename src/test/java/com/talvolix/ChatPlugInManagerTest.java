@@ -118,5 +118,10 @@ public class ChatPlugInManagerTest {
             module.setRPResult(result("0"));
         }
         assertTrue(callbacks.isEmpty());
+        // 开了之后结果是 0：转完再出现的"开"还能点
+        dialog.findViewById(R.id.btnOpen).performClick();
+        module.setRPResult(result("0"));
+        idle(3000);
+        assertTrue(dialog.findViewById(R.id.btnOpen).isEnabled());
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,7 @@ public class ChatScreensTest {
         assertNull(shadowOf(host).getNextStartedActivity());
 
         module.openGroupChatUI(JSON.parseObject(PARAMS), "聊天室", data -> { });
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("\"t1\"")));
         Intent intent = shadowOf(host).getNextStartedActivity();
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();

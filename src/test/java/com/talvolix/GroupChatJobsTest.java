@@ -13,10 +13,14 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +38,7 @@ import com.talvolix.imui.messages.MsgListAdapter;
 import com.talvolix.models.MyMessage;
 import com.talvolix.sqliteparser.DBHelper;
 import com.talvolix.utils.AudioManager;
+import com.talvolix.utils.atuser.AtUserHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -264,7 +269,11 @@ public class GroupChatJobsTest {
         controller.pause().stop();
         controller.restart().resume();
         await(() -> adapter().getItemCount() == 15 && "@小禾 来拆盒子".equals(newest().getText()));
-        bubble(m -> "你好".equals(m.getText()));
+        // 点库里读回的消息的头像：@ 的是发消息人的 id
+        View hello = bubble(m -> "你好".equals(m.getText()));
+        while (hello.getParent() != list()) hello = (View) hello.getParent();
+        hello.findViewById(R.id.chat_iv_avatar).performClick();
+        assertEquals("1002", ((Spanned) ((TextView) chat.findViewById(R.id.inputEt)).getText()).getSpans(0, 9, AtUserHelper.AtUserSpan.class)[0].id);
 
         // 盒子：过期的提示失效，有效的把 {"method":2,...} 交回回调
         for (int i = 0; i < 10 && adapter().getItemCount() < 27; i++) {
@@ -281,11 +290,15 @@ public class GroupChatJobsTest {
 
     /** 从相册选一个文件（相册应用的那一半） */
     private void pick(int button, File file) {
+        pick(button, Uri.parse("content://pick" + file.getPath()));
+    }
+
+    private void pick(int button, Uri uri) {
         chat.findViewById(button).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         controller.pause().stop().restart();
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pick" + file.getPath())));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         controller.resume();
     }
 
@@ -329,6 +342,13 @@ public class GroupChatJobsTest {
         JSONObject video = peer.push();
         assertEquals("3", video.getString("type"));
         assertEquals(4096, fetch(video).length);
+        // 从"下载"选的文件，新系统的文档 id 不是数字：取不到路径就不发
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        pick(R.id.fBtnImg, Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A12"));
+        assertEquals(IMessage.MessageType.SEND_VIDEO.ordinal(), newest().getType());
 
         // 语音：按住录音 2 秒（麦克风写下的文件），松开后上传发送
         chat.findViewById(R.id.btnVoice).performClick();
@@ -428,9 +448,13 @@ public class GroupChatJobsTest {
 
         // 定时的系统红包：推来后倒计时，到点开抢，进详情页（动画只随时钟走）
         ShadowChoreographer.setPaused(true);
-        server.announceTimed(888, 5, "整点红包", 2);
+        server.announceTimed(888, 5, "整点红包", 4);
         androidx.recyclerview.widget.RecyclerView timed = chat.findViewById(R.id.rpMsgRec);
         await(() -> timed.getChildCount() == 1);
+        // 2 秒后这一行再绑定一次：倒计时接着走，不从头开始
+        Thread.sleep(2000);
+        timed.getAdapter().bindViewHolder(timed.findViewHolderForAdapterPosition(0), 0);
+        assertTrue(text(chat, R.id.tvRpStartTime).compareTo("00:04") < 0);
         timed.getChildAt(0).findViewById(R.id.llRpTime).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tvDuration).isShown());
         Thread.sleep(2000);

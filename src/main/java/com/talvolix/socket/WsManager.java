@@ -161,7 +161,8 @@ public class WsManager {
                             msgListener.SysNoticeRPResponse2(noticeRP);
                         }
                         return;
-
+                    default:
+                        return;
                 }
             }
             //请求其他方法的返回消息
@@ -778,8 +779,10 @@ public class WsManager {
         if(mInstance!=null) {
             // Listeners are cleared before disconnect, so this shutdown does not post a reconnect
             // through onDisconnected.
-            ws.clearListeners();
-            ws.disconnect();
+            if (ws != null) {
+                ws.clearListeners();
+                ws.disconnect();
+            }
             Log.e("WS FINISH","Socket实例:"+mInstance);
             // Clearing the singleton makes the next getInstance build a fresh manager, which then
             // needs init again.

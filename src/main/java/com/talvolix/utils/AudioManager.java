@@ -147,6 +147,7 @@ public class AudioManager {
     public void release() {
 
         mMediaRecorder.reset();
+        mMediaRecorder.release();
         mMediaRecorder = null;
     }
 

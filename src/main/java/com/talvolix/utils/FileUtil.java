@@ -85,10 +85,14 @@ public class FileUtil {
 
                 filePath = getDataColumn(context, contentUri, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
-                // The downloads document id is parsed as a number. A non-numeric id throws
-                // NumberFormatException, which is not caught here.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                filePath = getDataColumn(context, contentUri, null, null);
+                // The downloads document id is parsed as a number. A non-numeric id, as newer
+                // Android versions give, leaves filePath null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    filePath = getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(":");
@@ -218,6 +222,11 @@ public class FileUtil {
         media.setDataSource(filePath);
         String widthString = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String heightString = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         float width=Float.parseFloat(widthString);
         float height=Float.parseFloat(heightString);
         return height>width;
@@ -230,6 +239,11 @@ public class FileUtil {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(filePath);
         String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return duration;
     }
 

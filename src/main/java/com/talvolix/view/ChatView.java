@@ -210,6 +210,8 @@ public class ChatView extends RelativeLayout {
 
     List<NoticeRP> timeRpBeans;
     RecyclerView.Adapter rpMsgAdapter;
+    // The local clock minus the server's now, in seconds, taken when now arrives.
+    long timeDiff;
 
     private void rpMsgRecInit() {
         rpMsgRec.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -224,14 +226,14 @@ public class ChatView extends RelativeLayout {
             public void onBindViewHolder(RpMsgHolder holder, int position) {
                 AnimalDo.startShakeByPropertyAnim(holder.ivICON, 0.9f, 1.1f, 2f, 1000);
                 NoticeRP tema = timeRpBeans.get(position);
-                // l is the local clock minus the server's now, in seconds. For example, local 1000
-                // and now 990 give l = 10. The value is kept so that RPTimeOpen receives the same
-                // offset.
-                long l = System.currentTimeMillis() / 1000 - Long.parseLong(tema.getNow());
-                // The local clock cancels out here, so time is startTime minus the stored now, or
-                // one off if a second boundary passes between the two reads. With now 990 and
-                // startTime 1100, time is 110. Both fields must be decimal second strings, or
-                // parseLong throws during bind.
+                // l is the local clock minus the server's now, in seconds, as taken when now
+                // arrived. For example, local 1000 and now 990 give l = 10. The value is kept so
+                // that RPTimeOpen receives the same offset.
+                long l = timeDiff;
+                // time is what is left until startTime by the server's clock, so a row bound again
+                // later counts on from where it was. With l = 10, local 1010 and startTime 1100,
+                // time is 100. startTime must be a decimal second string, or parseLong throws
+                // during bind.
                 int time = (int) (Long.parseLong(tema.getStartTime()) - (System.currentTimeMillis() / 1000 - l));
                 if (time > 0) {
                     //开始倒计时
@@ -434,6 +436,7 @@ public class ChatView extends RelativeLayout {
         if (timeRpBeans == null || timeRpBeans.size() <= 0) {
             return;
         }
+        timeDiff = System.currentTimeMillis() / 1000 - Long.parseLong(now);
         for (int i = 0; i < timeRpBeans.size(); i++) {
             NoticeRP rp = timeRpBeans.get(i);
             rp.setNow(now);
@@ -448,10 +451,11 @@ public class ChatView extends RelativeLayout {
     }
 
     /**
-     * Only appends the item. Its now field is not set here, so it must already hold a numeric
-     * value before the row binds.
+     * Appends the item. Its now field must hold a numeric value, from which the clock offset is
+     * taken.
      */
     public void addTimeRpData(NoticeRP timeRpBean) {
+        timeDiff = System.currentTimeMillis() / 1000 - Long.parseLong(timeRpBean.getNow());
         timeRpBeans.add(timeRpBean);
         rpMsgAdapter.notifyItemInserted(timeRpBeans.size() - 1);
     }

@@ -151,7 +151,7 @@ public class RPDialog {
 
         btnOpen.setOnClickListener(v -> {
             // The button is disabled so that a second tap cannot send another request while the
-            // first is pending.
+            // first is pending; a result with status "0" enables it again.
             btnOpen.setEnabled(false);
             btnOpen.setBackgroundResource(R.drawable.chat_ic_coin_d);
             this.resetParam = false;
@@ -257,6 +257,7 @@ public class RPDialog {
         switch (bean.getStatus()) {
             case "0":
                 this.resetParam = false;
+                btnOpen.setEnabled(true);
                 btnOpen.setVisibility(View.VISIBLE);
                 tvDuration.setVisibility(View.GONE);
                 tvDurationName.setVisibility(View.GONE);

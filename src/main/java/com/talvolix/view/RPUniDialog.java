@@ -137,7 +137,7 @@ public class RPUniDialog {
 
         btnOpen.setOnClickListener(v -> {
             // The button is disabled so that a second tap cannot send another request while the
-            // first is pending.
+            // first is pending; a result with status "0" enables it again.
             btnOpen.setEnabled(false);
             btnOpen.setBackgroundResource(R.drawable.chat_ic_coin_d);
             this.clickListener.onClick(btnOpen);
@@ -234,6 +234,7 @@ public class RPUniDialog {
         //status  0预抢：未到领取时间   1预抢：已结领时间   2正常抢：已抢完   3正常抢：已过期   4正常抢：领取成功
         switch (bean.getStatus()) {
             case "0":
+                btnOpen.setEnabled(true);
                 btnOpen.setVisibility(View.VISIBLE);
                 tvDuration.setVisibility(View.GONE);
                 tvDurationName.setVisibility(View.GONE);
