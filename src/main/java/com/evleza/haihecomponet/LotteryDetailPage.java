@@ -25,6 +25,7 @@ import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
 import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 import io.dcloud.feature.uniapp.ui.component.UniComponent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,7 +191,7 @@ public class LotteryDetailPage extends UniComponent<View> {
 
     /**
      * Paging state for the list: page is 1-based with 10 items per page. isLoadComplete is set
-     * once the last slice has been added, and setBoxData resets neither field.
+     * once the last slice has been added, and setBoxData resets both fields and the rows.
      */
     private int page = 1;
     private boolean isLoadComplete = false;
@@ -207,6 +208,9 @@ public class LotteryDetailPage extends UniComponent<View> {
                 refreshGoodsGrade(lotteryBeanList.get(0).getGrade_id());
             }
             userBanner(lotteryBeanList);
+            page = 1;
+            isLoadComplete = false;
+            adapter.setDataList(new ArrayList<>());
             loadListData();
         } else {
             Log.d(TAG, "数据列表为 null");

@@ -109,6 +109,9 @@ public class LotteryDetailPageTest {
         view.findViewById(R.id.iv_goods_share).performClick();
         assertEquals(Arrays.asList("OnGoodsClick {\"detail\":503}", "OnGoodsClick {\"detail\":501}", "onTryPlayClick null", "onOpenLotteryClick null",
                 "onShareClick null"), events);
+        // box data set again, as on a refresh, lists its own rows from the first page
+        page.setBoxData(box(3, "{box_name:'Anime box'}"), true);
+        assertEquals(3, list.getAdapter().getItemCount());
         page.onStop();
         page.onResume();
         page.onDestroy();
