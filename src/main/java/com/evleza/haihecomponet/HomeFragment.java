@@ -110,9 +110,9 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        // Only the first view creation starts a load. Later recreations reuse the list already
-        // held in the field.
-        if(initFragment){
+        // Only the first view creation with a listener starts a load. Later recreations reuse the
+        // list already held in the field.
+        if(initFragment && null != onPageEvent){
             initFragment = false;
             onPageEvent.refresh(mParam1.getId());
         }

@@ -1,6 +1,8 @@
 package com.evleza.haihecomponet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.braredex.haihe.example.HostExample;
 import com.evleza.haihecomponet.bean.BannerBean;
 import com.evleza.haihecomponet.bean.HomeCategoryBean;
+import com.evleza.haihecomponet.bean.HomePageBoxBean;
 import com.evleza.haihecomponet.bean.HomePageBoxListBean;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -99,6 +104,39 @@ public class HomePageTest {
         idle(20);
         assertEquals(0, view.findViewById(R.id.llTitleBg).getBackground().getAlpha());
         assertEquals(Color.WHITE, title.getCurrentTextColor());
+    }
+
+    @Test
+    public void pageWithoutListenerShowsRowsWithOnlyTheirOwnImagesAndCountdown() throws Exception {
+        ValueAnimator.setDurationScale(0.001f);
+        ShadowChoreographer.setPaused(true);
+        HostExample.HostPageActivity host = Robolectric.setupActivity(HostExample.HostPageActivity.class);
+        // a page the system recreates has no listener
+        HomeFragment page = HomeFragment.newInstance(JSON.parseObject("{id:11,title:'Hot'}", HomeCategoryBean.class));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        String img = "'android.resource://" + host.getPackageName() + "/" + R.drawable.tag_hot + "'";
+        page.setListData(JSON.parseArray("[{box_price:'1',label_id:'2',product_image:[" + img + "," + img + "," + img + "]}]",
+                HomePageBoxBean.class), true);
+        settle(2000);
+        View row = ((RecyclerView) host.findViewById(R.id.recView)).getChildAt(0);
+        assertNotNull(((ImageView) row.findViewById(R.id.iv3)).getDrawable());
+        // the day turns and the row is bound again: a new hour, one image
+        SharedPreferencesUtils.setParam(host, "lastTime", System.currentTimeMillis() - 86400000L);
+        page.setListData(JSON.parseArray("[{box_price:'1',label_id:'2',product_image:[" + img + "]}]", HomePageBoxBean.class), true);
+        settle(2500);
+        row = ((RecyclerView) host.findViewById(R.id.recView)).getChildAt(0);
+        assertNotNull(((ImageView) row.findViewById(R.id.iv1)).getDrawable());
+        assertNull(((ImageView) row.findViewById(R.id.iv2)).getDrawable());
+        assertNull(((ImageView) row.findViewById(R.id.iv3)).getDrawable());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_count_down).getVisibility());
+    }
+
+    /** Lets fake time pass in steps, and real time for images to load. */
+    private static void settle(long ms) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            idle(ms / 10);
+            Thread.sleep(100);
+        }
     }
 
     private static void idle(long ms) {

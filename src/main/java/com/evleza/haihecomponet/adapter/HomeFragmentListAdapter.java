@@ -54,7 +54,10 @@ public class HomeFragmentListAdapter extends RecyclerView.Adapter<HomeFragmentLi
         holder.itemView.setOnClickListener(it -> onItemClick.OnItemClick(homePageBoxBean));
         Glide.with(holder.itemView).load(homePageBoxBean.getImage()).into(holder.ivProduct);
         // At most the first three product images are shown, in slots iv1 to iv3; any extra entries
-        // are ignored.
+        // are ignored. The slots are cleared first, so a recycled row keeps none of its last item's.
+        Glide.with(holder.itemView).clear(holder.iv1);
+        Glide.with(holder.itemView).clear(holder.iv2);
+        Glide.with(holder.itemView).clear(holder.iv3);
         if (homePageBoxBean.getProduct_image() != null){
             if (homePageBoxBean.getProduct_image().size() > 0){
                 Glide.with(holder.itemView).load(homePageBoxBean.getProduct_image().get(0)).into(holder.iv1);
@@ -178,10 +181,15 @@ public class HomeFragmentListAdapter extends RecyclerView.Adapter<HomeFragmentLi
 
     /**
      * millis is in 10 ms units. The animator steps linearly from millis down to 0, so each value
-     * is the time left in hundredths.
+     * is the time left in hundredths. The row keeps it in countDownLl's tag, and the next countdown
+     * started on the row cancels it.
      */
     private void startCountDown(int millis, TextView tvMinute, TextView tvSecond, TextView tvMinuteSecond,LinearLayout countDownLl) {
+        if (countDownLl.getTag() instanceof ValueAnimator){
+            ((ValueAnimator) countDownLl.getTag()).cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofInt(millis, 0);
+        countDownLl.setTag(valueAnimator);
         // Converts back to milliseconds, e.g. 360000 × 10 = 3,600,000 ms.
         valueAnimator.setDuration(millis * 10);
         valueAnimator.setInterpolator(new LinearInterpolator());
