@@ -138,10 +138,12 @@ public class HomeFragment extends Fragment {
             refreshLayout.setRefreshing(false);
         }
         // The list is shown empty first, then refilled 50 ms later through a post on the
-        // RecyclerView.
+        // RecyclerView. The refill clears it again, so of two quick calls only the last one's
+        // rows stay.
         list.clear();
         adapter.notifyDataSetChanged();
         recyclerView.postDelayed(()->{
+            list.clear();
             list.addAll(beanList);
             Log.e(">>>>","更新"+mParam1.getTitle());
             adapter.notifyDataSetChanged();

@@ -73,6 +73,7 @@ public class HomePage extends UniComponent<View> {
     ImageView ivImg;
     private List<BannerBean> banners;
     private CountDownTimer countDownTimer;
+    private AppBarStateChangeListener appBarListener;
 
     public HomePage(UniSDKInstance instance, AbsVContainer parent, AbsComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
@@ -213,7 +214,9 @@ public class HomePage extends UniComponent<View> {
     private void initTabLayout(){
         Log.e("new","initTabLayout");
         // setupWithViewPager recreates the tabs from the adapter titles. Styling therefore has to
-        // run after it, with tab 0 styled as selected.
+        // run after it, with tab 0 styled as selected. The listeners of an earlier call go first;
+        // setupWithViewPager adds its own back.
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.setupWithViewPager(viewPager);
         for(int i=0;i<tabLayout.getTabCount();i++){
             TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -241,7 +244,8 @@ public class HomePage extends UniComponent<View> {
 
             }
         });
-        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
+        appBarLayout.removeOnOffsetChangedListener(appBarListener);
+        appBarLayout.addOnOffsetChangedListener(appBarListener = new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 if(state == State.EXPANDED){//展开
@@ -413,10 +417,10 @@ public class HomePage extends UniComponent<View> {
         int minute=0;
         int second=0;
         second = totalS % 3600;
-        if(totalS>3600){
+        if(totalS>=3600){
             hour = totalS/3600;
             if(second!=0){
-                if(second>60){
+                if(second>=60){
                     minute = second/60;
                     second = second%60;
                     if(second == 0){
