@@ -113,8 +113,11 @@ public class GoodsDetailPage extends UniComponent<View> {
     }
 
     private void initData(GoodsDetailBean.Data data) {
-        // Every data call builds a new popup. Its purchase click is forwarded to JS as a "buy"
-        // event, with the detail string under the key "detail".
+        // Every data call builds a new popup and releases the one before. Its purchase click is
+        // forwarded to JS as a "buy" event, with the detail string under the key "detail".
+        if (buyBowPopup != null) {
+            buyBowPopup.onDestroy();
+        }
         buyBowPopup = new BuyBowPopup(context, data, detail -> {
             Log.d(TAG, "onClick = " + detail);
             Map<String, Object> map = new HashMap<>();

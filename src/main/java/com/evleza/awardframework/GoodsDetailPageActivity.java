@@ -90,8 +90,8 @@ public class GoodsDetailPageActivity extends Activity {
             @Override
             public void onResult(boolean isSuccess, GoodsDetailBean data) {
                 // The HTTP result is handled on the UI thread. A destroyed activity returns early,
-                // so the views of a finished screen are never touched and the dialog is not
-                // hidden.
+                // so the views of a finished screen are never touched; onDestroy has hidden the
+                // dialog.
                 runOnUiThread(()->{
                     if (isDestroyed()){
                         return;
@@ -168,5 +168,6 @@ public class GoodsDetailPageActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         banner.destroy();
+        LoadingDialogUtil.hideLoading(loadingDialog);
     }
 }

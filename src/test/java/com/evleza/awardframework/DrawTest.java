@@ -2,31 +2,40 @@ package com.evleza.awardframework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSON;
 import com.braredex.haihe.R;
 import com.braredex.haihe.example.HostExample;
 import com.evleza.awardframework.bean.LotteryBean;
+import com.evleza.awardframework.bean.ParamsBean;
+import com.evleza.awardframework.ui.Award10Activity;
 import com.evleza.awardframework.ui.Award3Activity;
 import com.evleza.awardframework.ui.Award5Activity;
 import com.evleza.awardframework.ui.AwardOneActivity;
 import com.evleza.awardframework.ui.AwardTwoActivity;
 import com.evleza.awardframework.ui.GoodsDetailActivity;
+import com.evleza.awardframework.util.MediaPlayerUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -103,6 +112,62 @@ public class DrawTest {
         tiles.findViewById(R.id.iv_hsth).performClick();
         Screens.returnResult((Activity) page.getContext(), tiles);
         assertEquals(List.of(2), results);
+    }
+
+    @Test
+    public void leavingTheStripDropsItsPendingStartAndEndsItsSound() throws Exception {
+        Screens.page();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AwardOneActivity.class).putExtra("params", Screens.params(1, "9"));
+        Robolectric.buildActivity(AwardOneActivity.class, intent).setup().destroy();
+        Screens.idle(1_000);
+        // kept off screen, where Robolectric does not run the scroll to its end at once: still spinning when left
+        ActivityController<AwardOneActivity> spinning = Robolectric.buildActivity(AwardOneActivity.class, intent).create().start().resume();
+        Screens.idle(1_000);
+        spinning.pause().stop().destroy();
+        Thread.sleep(500);
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("PlayStarThread")));
+    }
+
+    @Test
+    public void aTileWithNoPrizeBehindItOpensNothing() throws Exception {
+        UniSDKInstance page = Screens.page();
+        int[] counts = {3, 5, 10};
+        List<Class<? extends Activity>> screens = List.of(Award3Activity.class, Award5Activity.class, Award10Activity.class);
+        for (int i = 0; i < counts.length; i++) {
+            module(page).startAwardMore(counts[i], Screens.params(4, "7,3"), results::add);
+            Activity tiles = Screens.launchNext(screens.get(i));
+            tiles.findViewById(R.id.ivOpen3).performClick();
+            Screens.idle(1_000);
+            tiles.findViewById(R.id.llP3).performClick();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            tiles.findViewById(R.id.llP2).performClick();
+            assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("id", 0));
+        }
+    }
+
+    @Test
+    public void theTilesStripsScrollAgainWhenTheScreenComesBack() {
+        ArrayList<LotteryBean> prizes = new ArrayList<>(JSON.parseObject(Screens.params(2, "7"), ParamsBean.class).getList());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Award5Activity.class).putExtra("data", prizes);
+        ActivityController<Award5Activity> tiles = Robolectric.buildActivity(Award5Activity.class, intent).setup();
+        tiles.pause().stop().restart().resume();
+        RecyclerView top = tiles.get().findViewById(R.id.recycler_view_top);
+        RecyclerView bottom = tiles.get().findViewById(R.id.recycler_view_bottom);
+        Screens.idle(100);
+        int topAt = top.computeHorizontalScrollOffset();
+        int bottomAt = bottom.computeHorizontalScrollOffset();
+        Screens.idle(500);
+        assertTrue(top.computeHorizontalScrollOffset() > topAt);
+        assertTrue(bottom.computeHorizontalScrollOffset() < bottomAt);
+    }
+
+    @Test
+    public void aSecondSoundReleasesThePlayerOfTheFirst() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        MediaPlayerUtil.playFiles(RuntimeEnvironment.getApplication(), "open", 1, null);
+        MediaPlayerUtil.playFiles(RuntimeEnvironment.getApplication(), "open", 1, null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.braredex.haihe.R;
+import com.evleza.awardframework.bean.GoodsDetailBean;
+import com.evleza.awardframework.ui.BuyBowPopup;
 import com.evleza.awardframework.ui.GoodsDetailActivity;
 
 import org.junit.After;
@@ -142,6 +145,19 @@ public class GoodsTest {
         Screens.tap("金币购买");
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("buyNow"), events);
+    }
+
+    @Test
+    public void theBuySheetOfGoodsWithNoAttributesOrNoVariantsRefusesToBuy() throws Exception {
+        Context context = Screens.page().getContext();
+        for (String missing : new String[] {"productAttr", "productValue"}) {
+            JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/data/shop_products.json")), "UTF-8")).getJSONObject("7");
+            data.remove(missing);
+            BuyBowPopup sheet = new BuyBowPopup(context, data.toJavaObject(GoodsDetailBean.Data.class), events::add);
+            sheet.findViewById(R.id.tv_amount_buy).performClick();
+            assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(List.of(), events);
     }
 
     @Test

@@ -53,7 +53,8 @@ public class Award10Activity extends Activity implements View.OnClickListener {
     private final Handler handler = new Handler();
     /**
      * Moves the two strips in opposite directions by 3 px every 10 ms, which is about 300 px per
-     * second if frames keep up. It reposts itself until onStop removes it.
+     * second if frames keep up. It reposts itself until onStop removes it, and onRestart posts it
+     * again.
      */
     private final Runnable scrollRunnable = new Runnable() {
         @Override
@@ -292,8 +293,7 @@ public class Award10Activity extends Activity implements View.OnClickListener {
         }
         startOtherAnimatorSet(ivGxkc);
 
-        // Each tile passes its 0-based index. awardClicks needs that index to be less than
-        // datas.size().
+        // Each tile passes its 0-based index. A tile with no item behind it opens nothing.
         llP1.setOnClickListener(view -> {
             awardClicks(0);
         });
@@ -423,6 +423,9 @@ public class Award10Activity extends Activity implements View.OnClickListener {
     }
 
     private void awardClicks(int i) {
+        if (i >= datas.size()) {
+            return;
+        }
         Intent intent = new Intent(this, GoodsDetailActivity.class);
         intent.putExtra("id", datas.get(i).getId());
         startActivity(intent);
@@ -491,12 +494,18 @@ public class Award10Activity extends Activity implements View.OnClickListener {
         handler.removeCallbacks(scrollRunnable);
         //重置RecyclerView滚动的位置
         recyclerViewTop.scrollToPosition(0);
-        recyclerViewBottom.scrollToPosition(0);
+        recyclerViewBottom.scrollToPosition(2);
         // end() jumps the set to its final values and fires onAnimationEnd, so the countdown can
         // still reach 0.
         if (animatorSetAward != null && animatorSetAward.isRunning()) {
             animatorSetAward.end();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(scrollRunnable, 10);
     }
 
     @Override

@@ -192,8 +192,7 @@ public class Award3Activity extends Activity implements View.OnClickListener {
         }
         startOtherAnimatorSet(ivGxkc);
 
-        // Slot indexes match positions in datas, so datas must hold an item for any slot that is
-        // tapped.
+        // Slot indexes match positions in datas; a slot with no item opens nothing.
         llP1.setOnClickListener(view -> {
             awardClicks(0);
         });
@@ -259,6 +258,9 @@ public class Award3Activity extends Activity implements View.OnClickListener {
     }
 
     private void awardClicks(int index) {
+        if (index >= datas.size()) {
+            return;
+        }
         Intent intent = new Intent(Award3Activity.this, GoodsDetailActivity.class);
         intent.putExtra("id", datas.get(index).getId());
         startActivity(intent);
@@ -320,15 +322,21 @@ public class Award3Activity extends Activity implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops the self-posting scroll loop, then resets both strips to the start.
+        // Stops the self-posting scroll loop, then resets both strips to where they start.
         handler.removeCallbacks(scrollRunnable);
         recyclerViewTop.scrollToPosition(0);
-        recyclerViewBottom.scrollToPosition(0);
+        recyclerViewBottom.scrollToPosition(2);
         if (animatorSetAward != null && animatorSetAward.isRunning()) {
             // end() jumps to the final scale and still fires onAnimationEnd, so animalNum is
             // decremented for a reveal cut short here.
             animatorSetAward.end();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(scrollRunnable, NORMAL_DELAY);
     }
 
     @Override
@@ -339,7 +347,7 @@ public class Award3Activity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Reposts itself every NORMAL_DELAY until onStop removes it.
+     * Reposts itself every NORMAL_DELAY until onStop removes it; onRestart posts it again.
      */
     private final Runnable scrollRunnable = new Runnable() {
         @Override

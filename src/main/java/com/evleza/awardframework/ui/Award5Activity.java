@@ -219,7 +219,7 @@ public class Award5Activity extends Activity implements View.OnClickListener {
 
         startOtherAnimatorSet(ivGxkc);
 
-        // Slot positions 0 to 4 index straight into datas.
+        // Slot positions 0 to 4 index straight into datas; a slot with no item opens nothing.
         llP1.setOnClickListener(v -> awardClicks(0));
         llP2.setOnClickListener(v -> awardClicks(1));
         llP3.setOnClickListener(v -> awardClicks(2));
@@ -302,6 +302,9 @@ public class Award5Activity extends Activity implements View.OnClickListener {
     }
 
     private void awardClicks(int position) {
+        if (position >= datas.size()) {
+            return;
+        }
         Intent intent = new Intent(Award5Activity.this, GoodsDetailActivity.class);
         intent.putExtra("id", datas.get(position).getId());
         startActivity(intent);
@@ -372,12 +375,19 @@ public class Award5Activity extends Activity implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops the scroll loop and rewinds both lists while the screen is hidden.
+        // Stops the scroll loop and rewinds both lists to where they start while the screen is
+        // hidden; onRestart starts the loop again.
         handler.removeCallbacks(scrollRunnable);
         recyclerViewTop.scrollToPosition(0);
-        recyclerViewBottom.scrollToPosition(0);
+        recyclerViewBottom.scrollToPosition(2);
         if (animatorSetAward != null && animatorSetAward.isRunning())
             animatorSetAward.end();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(scrollRunnable, 10);
     }
 
     @Override

@@ -240,6 +240,10 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The pending auto-start is dropped, and setting 3 ends the sound threads before the pool
+        // they play from is released.
+        handler.removeMessages(0);
+        runStep = 3;
         soundPool.release();
         // Cancelling the timer stops later ticks from touching views and sounds after teardown.
         if (downTimer != null) {
@@ -386,9 +390,9 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
      */
     private int getMp3Duration(Context context, int rawId) {
         int second = 0;
+        MediaPlayer mp = new MediaPlayer();
         try {
             Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
-            MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(context, uri);
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.prepare();
@@ -397,6 +401,8 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mp.release();
         }
         return second;
     }
@@ -411,7 +417,7 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
                     soundPool.play(1, 1, 1, 0, 0, 1);
                     try {
                         // Runs while runStep is at most 2 and exits once the scroll-idle listener
-                        // sets it to 3; the first pass plays id 1 at normal speed.
+                        // or onDestroy sets it to 3; the first pass plays id 1 at normal speed.
                         Thread.sleep(soundIdMap.get(1));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -442,8 +448,8 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
         public void run() {
             boolean firstSwitch = false;
             float clickSpeed = 0.8f;
-            // Runs until stopAnimator sets runStep to 2; runStep is volatile so this thread sees
-            // that write.
+            // Runs until stopAnimator sets runStep to 2 (onDestroy to 3); runStep is volatile so
+            // this thread sees that write.
             while (runStep <= 1) {
                 if (!firstSwitch) {
                     soundPool.play(1, 1, 1, 0, 0, 1);

@@ -71,7 +71,7 @@ public class AwardTwoActivity extends Activity implements View.OnClickListener {
 
     /**
      * Reposts itself every 10 ms, so each row moves about 300 px per second in opposite
-     * directions. It runs until onStop removes it.
+     * directions. It runs until onStop removes it, and onRestart posts it again.
      */
     private final Runnable scrollRunnable = new Runnable() {
         @Override
@@ -316,16 +316,22 @@ public class AwardTwoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops the scroll loop while the screen is hidden and resets both rows to their first
-        // item.
+        // Stops the scroll loop while the screen is hidden and resets both rows to where they
+        // start.
         handler.removeCallbacks(scrollRunnable);
         recyclerViewTop.scrollToPosition(0);
-        recyclerViewBottom.scrollToPosition(0);
+        recyclerViewBottom.scrollToPosition(2);
         if (animatorSetAward != null && animatorSetAward.isRunning()) {
             // end() jumps to the final scale and triggers onAnimationEnd, unlike cancel-only
             // handling.
             animatorSetAward.end();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(scrollRunnable, 10);
     }
 
     @Override

@@ -97,8 +97,9 @@ public class BuyBowPopup extends BasePopupWindow {
 
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // Without attributes the list stays empty and no variant is loaded.
-        if (dataBean != null && dataBean.getProductAttr() != null) {
+        // Without attributes or variants the list stays empty and no variant is loaded, so the
+        // popup shows no stock.
+        if (dataBean != null && dataBean.getProductAttr() != null && dataBean.getProductValue() != null) {
             adapter = new GoodsTypeAdapter(dataBean.getProductAttr(), onSelectListener);
             recyclerView.setAdapter(adapter);
 
@@ -111,6 +112,8 @@ public class BuyBowPopup extends BasePopupWindow {
             } else {
                 refreshNotStock();
             }
+        } else {
+            refreshNotStock();
         }
     }
 
@@ -119,7 +122,8 @@ public class BuyBowPopup extends BasePopupWindow {
     }
 
     private void onGoldBuyClick(View view) {
-        // num is 0 only after refreshNotStock, meaning no variant matched the selection.
+        // num is 0 only after refreshNotStock, meaning no variant matched the selection or there is
+        // none.
         if (num == 0) {
             Toast.makeText(getContext(), "库存不足", Toast.LENGTH_SHORT).show();
             return;

@@ -24,13 +24,14 @@ public class LotteryAdapter extends RecyclerView.Adapter<LotteryAdapter.LotteryV
     List<LotteryBean> datas;
 
     /**
-     * Static, so the measured width is shared by every instance and measured only while it is
-     * still 0.
+     * Static, so the measured width is shared by every instance. Each new adapter measures it
+     * again, so a screen rebuilt after a rotation or resize sizes its cards to the current width.
      */
     static int mScreenWidth;
 
     public LotteryAdapter(List<LotteryBean> datas) {
         this.datas = datas;
+        mScreenWidth = 0;
     }
 
     @NonNull

@@ -33,24 +33,28 @@ public class MediaPlayerUtil {
      * the player reports an error, or right away if opening the asset fails.
      */
     public static void playFiles(Context context, String fileName, float speed, CompleteCallback callback) {
+        // The player of the previous sound is released before a new one takes its place.
+        release();
         try {
             mediaPlayer = new MediaPlayer();
             AssetFileDescriptor afd = context.getAssets().openFd(String.format("%s.mp3", fileName));
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
 
             // Speed and start must wait for preparation, because prepareAsync returns before the
             // player is ready.
             mediaPlayer.setOnPreparedListener(mp -> {
                 setPlaySpeed(speed);
-                mediaPlayer.start();
+                mp.start();
             });
             mediaPlayer.prepareAsync();
 
             if (null != callback) {
                 mediaPlayer.setOnCompletionListener(mp -> callback.onComplete());
                 mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                    // Handled, so the completion listener does not report it a second time.
                     callback.onComplete();
-                    return false;
+                    return true;
                 });
             }
         } catch (Exception e) {

@@ -9,10 +9,11 @@ public class SoundPoolUtil {
     private static SoundPool soundPool;
 
     /**
-     * fileName is a raw resource id. Each call builds a new one-stream pool and plays the sound
-     * once loading finishes.
+     * fileName is a raw resource id. Each call releases the previous pool, builds a new one-stream
+     * pool and plays the sound once loading finishes.
      */
     public static void playFiles(Context context, int fileName) {
+        release();
         SoundPool.Builder builder = new SoundPool.Builder();
         builder.setMaxStreams(1);
         AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
