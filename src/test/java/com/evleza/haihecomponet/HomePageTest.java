@@ -1,7 +1,6 @@
 package com.evleza.haihecomponet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,14 +117,12 @@ public class HomePageTest {
         page.setListData(JSON.parseArray("[{box_price:'1',label_id:'2',product_image:[" + img + "," + img + "," + img + "]}]",
                 HomePageBoxBean.class), true);
         settle(2000);
-        View row = ((RecyclerView) host.findViewById(R.id.recView)).getChildAt(0);
-        assertNotNull(((ImageView) row.findViewById(R.id.iv3)).getDrawable());
+        View row = loaded(host, R.id.iv3);
         // the day turns and the row is bound again: a new hour, one image
         SharedPreferencesUtils.setParam(host, "lastTime", System.currentTimeMillis() - 86400000L);
         page.setListData(JSON.parseArray("[{box_price:'1',label_id:'2',product_image:[" + img + "]}]", HomePageBoxBean.class), true);
         settle(2500);
-        row = ((RecyclerView) host.findViewById(R.id.recView)).getChildAt(0);
-        assertNotNull(((ImageView) row.findViewById(R.id.iv1)).getDrawable());
+        row = loaded(host, R.id.iv1);
         assertNull(((ImageView) row.findViewById(R.id.iv2)).getDrawable());
         assertNull(((ImageView) row.findViewById(R.id.iv3)).getDrawable());
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_count_down).getVisibility());
@@ -137,6 +134,17 @@ public class HomePageTest {
             idle(ms / 10);
             Thread.sleep(100);
         }
+    }
+
+    /** The first row once its image slot shows a picture, with no fake time passing meanwhile. */
+    private static View loaded(HostExample.HostPageActivity host, int slot) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            View row = ((RecyclerView) host.findViewById(R.id.recView)).getChildAt(0);
+            if (((ImageView) row.findViewById(slot)).getDrawable() != null) return row;
+            Thread.sleep(50);
+            idle(0);
+        }
+        throw new AssertionError("image not loaded");
     }
 
     private static void idle(long ms) {
