@@ -437,10 +437,6 @@ public class ChatView extends RelativeLayout {
             return;
         }
         timeDiff = System.currentTimeMillis() / 1000 - Long.parseLong(now);
-        for (int i = 0; i < timeRpBeans.size(); i++) {
-            NoticeRP rp = timeRpBeans.get(i);
-            rp.setNow(now);
-        }
         this.timeRpBeans.addAll(timeRpBeans);
         rpMsgAdapter.notifyDataSetChanged();
     }
