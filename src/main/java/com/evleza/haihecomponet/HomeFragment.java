@@ -26,9 +26,9 @@ import java.util.List;
  */
 public class HomeFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_CATEGORY = "param1";
 
-    private HomeCategoryBean mParam1;
+    private HomeCategoryBean category;
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
@@ -45,15 +45,15 @@ public class HomeFragment extends Fragment {
     /**
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
-     * @param param1 Parameter 1.
+     * @param category The category this page lists.
      * @return A new instance of fragment HomeFragment.
      */
-    public static HomeFragment newInstance(HomeCategoryBean param1) {
+    public static HomeFragment newInstance(HomeCategoryBean category) {
         // The category is kept in the arguments bundle, so it is still there when the system
         // recreates the fragment.
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, param1);
+        args.putSerializable(ARG_CATEGORY, category);
         fragment.setArguments(args);
         return fragment;
     }
@@ -62,13 +62,13 @@ public class HomeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = (HomeCategoryBean) getArguments().getSerializable(ARG_PARAM1);
+            category = (HomeCategoryBean) getArguments().getSerializable(ARG_CATEGORY);
         }
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        outState.putSerializable(ARG_PARAM1 , mParam1);
+        outState.putSerializable(ARG_CATEGORY , category);
         super.onSaveInstanceState(outState);
     }
 
@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Log.e(">>>>>",">>>>>>>>>home onViewCreated"+mParam1.getTitle());
+        Log.e(">>>>>",">>>>>>>>>home onViewCreated"+category.getTitle());
         recyclerView = view.findViewById(R.id.recView);
         refreshLayout = view.findViewById(R.id.refreshLayout);
 
@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment {
         refreshLayout.setOnRefreshListener(()->{
             isRefreshing = true;
             if(null != onPageEvent){
-                onPageEvent.refresh(mParam1.getId());
+                onPageEvent.refresh(category.getId());
             }else{
                 isRefreshing = false;
                 refreshLayout.setRefreshing(false);
@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment {
         // list already held in the field.
         if(initFragment && null != onPageEvent){
             initFragment = false;
-            onPageEvent.refresh(mParam1.getId());
+            onPageEvent.refresh(category.getId());
         }
 
     }
@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment {
         recyclerView.postDelayed(()->{
             list.clear();
             list.addAll(beanList);
-            Log.e(">>>>","更新"+mParam1.getTitle());
+            Log.e(">>>>","更新"+category.getTitle());
             adapter.notifyDataSetChanged();
         },50);
     }
