@@ -193,8 +193,8 @@ public class HomeFragmentListAdapter extends RecyclerView.Adapter<HomeFragmentLi
         // Converts back to milliseconds, e.g. 360000 × 10 = 3,600,000 ms.
         valueAnimator.setDuration(millis * 10);
         valueAnimator.setInterpolator(new LinearInterpolator());
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            int currentPlayTime = (int) valueAnimator1.getAnimatedValue();
+        valueAnimator.addUpdateListener(animation -> {
+            int currentPlayTime = (int) animation.getAnimatedValue();
             String[] timeString = timeConversion(currentPlayTime);
             tvMinute.setText(timeString[0]);
             tvSecond.setText(timeString[1]);
