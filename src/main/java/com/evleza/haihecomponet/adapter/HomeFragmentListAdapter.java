@@ -242,40 +242,40 @@ public class HomeFragmentListAdapter extends RecyclerView.Adapter<HomeFragmentLi
             }
         } else if (currentPlayTime < 6000) {//一分钟以内
             timeStrings[0] = "00";
-            int minute = currentPlayTime / 100;
+            int second = currentPlayTime / 100;
             currentPlayTime = currentPlayTime % 100;
-            int second = currentPlayTime;
-            if (minute < 10) {
-                timeStrings[1] = "0" + minute;
-            } else {
-                timeStrings[1] = String.valueOf(minute);
-            }
+            int hundredths = currentPlayTime;
             if (second < 10) {
-                timeStrings[2] = "0" + second;
+                timeStrings[1] = "0" + second;
             } else {
-                timeStrings[2] = String.valueOf(second);
+                timeStrings[1] = String.valueOf(second);
+            }
+            if (hundredths < 10) {
+                timeStrings[2] = "0" + hundredths;
+            } else {
+                timeStrings[2] = String.valueOf(hundredths);
             }
         } else {//一分钟以上
             // Element 0 counts whole 6000-unit blocks, which is one minute each at 10 ms per unit.
-            int hour = currentPlayTime / 6000;
+            int minute = currentPlayTime / 6000;
             currentPlayTime = currentPlayTime % 6000;
-            int minute = currentPlayTime / 100;
+            int second = currentPlayTime / 100;
             currentPlayTime = currentPlayTime % 100;
-            int second = currentPlayTime;
-            if (hour < 10) {
-                timeStrings[0] = "0" + hour;
-            } else {
-                timeStrings[0] = String.valueOf(hour);
-            }
+            int hundredths = currentPlayTime;
             if (minute < 10) {
-                timeStrings[1] = "0" + minute;
+                timeStrings[0] = "0" + minute;
             } else {
-                timeStrings[1] = String.valueOf(minute);
+                timeStrings[0] = String.valueOf(minute);
             }
             if (second < 10) {
-                timeStrings[2] = "0" + second;
+                timeStrings[1] = "0" + second;
             } else {
-                timeStrings[2] = String.valueOf(second);
+                timeStrings[1] = String.valueOf(second);
+            }
+            if (hundredths < 10) {
+                timeStrings[2] = "0" + hundredths;
+            } else {
+                timeStrings[2] = String.valueOf(hundredths);
             }
         }
         return timeStrings;
