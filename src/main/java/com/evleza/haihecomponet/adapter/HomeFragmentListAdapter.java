@@ -42,8 +42,7 @@ public class HomeFragmentListAdapter extends RecyclerView.Adapter<HomeFragmentLi
         // Inflated with no parent, so the root's layout_* attributes from item_home_product are
         // not applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_product,null);
-        ProductViewHolder viewHolder = new ProductViewHolder(view);
-        return viewHolder;
+        return new ProductViewHolder(view);
     }
 
     @Override

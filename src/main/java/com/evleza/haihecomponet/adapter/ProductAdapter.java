@@ -32,8 +32,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         // Inflated with no parent, so the root's layout_* attributes from item_shop_product are
         // not applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop_product,null);
-        ProductViewHolder viewHolder = new ProductViewHolder(view);
-        return viewHolder;
+        return new ProductViewHolder(view);
     }
 
     @Override
