@@ -86,9 +86,9 @@ public class LotteryListAdapter extends RecyclerView.Adapter<LotteryListAdapter.
         if (config == null) {
             return;
         }
-        LotteryDetailBean.LotteryTypeBean temp = config.get(bean.getGrade_id());
-        if (temp != null) {
-            Glide.with(holder.awardFlagIv).load(temp.getImages())
+        LotteryDetailBean.LotteryTypeBean grade = config.get(bean.getGrade_id());
+        if (grade != null) {
+            Glide.with(holder.awardFlagIv).load(grade.getImages())
                     .into(holder.awardFlagIv);
         }
     }
