@@ -387,8 +387,7 @@ public class LotteryDetailPage extends UniComponent<View> {
      * Loop time is in milliseconds.
      */
     private void userBanner(List<LotteryBean> dataBeanList) {
-        LotteryBannerAdapter adapter = new LotteryBannerAdapter(dataBeanList);
-        banner.setAdapter(adapter, true)
+        banner.setAdapter(new LotteryBannerAdapter(dataBeanList), true)
                 .setBannerGalleryEffect(1, 24)
                 .setLoopTime(2000);
         banner.addOnPageChangeListener(onPageChangeListener);
