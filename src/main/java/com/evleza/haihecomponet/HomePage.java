@@ -300,18 +300,18 @@ public class HomePage extends UniComponent<View> {
         private State mCurrentState = State.IDLE;
 
         @Override
-        public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+        public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             // The threshold is raw pixels, not dp, and matches the 300 used in HomePage's alpha
             // formula. Fully collapsed, the COLLAPSED state's alpha holds even within 300 px.
-            if (Math.abs(i)<300 && Math.abs(i)<appBarLayout.getTotalScrollRange()){
-                onOffsetChanged(i);
+            if (Math.abs(verticalOffset)<300 && Math.abs(verticalOffset)<appBarLayout.getTotalScrollRange()){
+                onOffsetChanged(verticalOffset);
             }
-            if (i == 0) {
+            if (verticalOffset == 0) {
                 if (mCurrentState != State.EXPANDED) {
                     onStateChanged(appBarLayout, State.EXPANDED);
                 }
                 mCurrentState = State.EXPANDED;
-            } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+            } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                 if (mCurrentState != State.COLLAPSED) {
                     onStateChanged(appBarLayout, State.COLLAPSED);
                 }
