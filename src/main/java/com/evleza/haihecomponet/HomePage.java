@@ -120,10 +120,10 @@ public class HomePage extends UniComponent<View> {
         tvPmd.setFocusable(true);
         tvPmd.setFocusableInTouchMode(true);
 
-        ivDo.setOnClickListener((tag)->{
+        ivDo.setOnClickListener((v)->{
             fireEvent("clickExtract");
         });
-        ivTitleChat.setOnClickListener((tag)->{
+        ivTitleChat.setOnClickListener((v)->{
             fireEvent("clickNotify");
         });
         fragments = new ArrayList<>();
