@@ -326,10 +326,10 @@ public class LotteryDetailPage extends UniComponent<View> {
         fireEvent("OnGoodsClick", map);
     };
 
-    private final OnBannerListener<LotteryBean> onBannerListener = (object, position) -> {
+    private final OnBannerListener<LotteryBean> onBannerListener = (bean, position) -> {
         Log.d(TAG, "banner click = " + position);
         Map<String, Object> map = new HashMap<>();
-        map.put("detail", object.getId());
+        map.put("detail", bean.getId());
         fireEvent("OnGoodsClick", map);
     };
 
