@@ -326,10 +326,10 @@ public class LotteryDetailPage extends UniComponent<View> {
         fireEvent("OnGoodsClick", map);
     };
 
-    private final OnBannerListener<LotteryBean> onBannerListener = (object, position) -> {
+    private final OnBannerListener<LotteryBean> onBannerListener = (bean, position) -> {
         Log.d(TAG, "banner click = " + position);
         Map<String, Object> map = new HashMap<>();
-        map.put("detail", object.getId());
+        map.put("detail", bean.getId());
         fireEvent("OnGoodsClick", map);
     };
 
@@ -387,8 +387,7 @@ public class LotteryDetailPage extends UniComponent<View> {
      * Loop time is in milliseconds.
      */
     private void userBanner(List<LotteryBean> dataBeanList) {
-        LotteryBannerAdapter adapter = new LotteryBannerAdapter(dataBeanList);
-        banner.setAdapter(adapter, true)
+        banner.setAdapter(new LotteryBannerAdapter(dataBeanList), true)
                 .setBannerGalleryEffect(1, 24)
                 .setLoopTime(2000);
         banner.addOnPageChangeListener(onPageChangeListener);
