@@ -45,7 +45,7 @@ import com.talvolix.socket.AtMsgBean;
 import com.talvolix.socket.DoReadMsgListener;
 import com.talvolix.socket.OnlineData;
 import com.talvolix.socket.PushMsgData;
-import com.talvolix.utils.AnimalDo;
+import com.talvolix.utils.AnimUtil;
 import com.talvolix.utils.ChatUtils;
 import com.talvolix.utils.KeyBoardUtils;
 import com.talvolix.utils.atuser.AtUserHelper;
@@ -224,7 +224,7 @@ public class ChatView extends RelativeLayout {
 
             @Override
             public void onBindViewHolder(RpMsgHolder holder, int position) {
-                AnimalDo.startShakeByPropertyAnim(holder.ivICON, 0.9f, 1.1f, 2f, 1000);
+                AnimUtil.startShakeByPropertyAnim(holder.ivICON, 0.9f, 1.1f, 2f, 1000);
                 NoticeRP tema = timeRpBeans.get(position);
                 // l is the local clock minus the server's now, in seconds, as taken when now
                 // arrived. For example, local 1000 and now 990 give l = 10. The value is kept so

@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * Property-animation helpers for views.
  */
-public class AnimalDo {
+public class AnimUtil {
 
     //抖动动画
     public static void startShakeByPropertyAnim(View view, float scaleSmall, float scaleLarge, float shakeDegrees, long duration) {
