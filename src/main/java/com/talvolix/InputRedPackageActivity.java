@@ -74,8 +74,8 @@ public class InputRedPackageActivity extends Activity {
                 }
             });
         });
-        tvWx = (TextView) findViewById(R.id.tvWx);
-        tvZfb = (TextView) findViewById(R.id.tvZfb);
+        tvWx = findViewById(R.id.tvWx);
+        tvZfb = findViewById(R.id.tvZfb);
         Drawable wxDrawableLeft;
         Drawable wxDrawableRightUn;
         Drawable wxDrawableRightSe;

@@ -28,7 +28,7 @@ public class VideoActivity extends Activity {
         String urlPath = getIntent().getStringExtra(VIDEO_PATH);
 
         loadingDialog = (CustomProgressDialog) LoadingDialogUtil.getLoadingDialog(this,LoadingType.GENERAL);
-        mVideoView = (VideoView) findViewById(R.id.videoview_video);
+        mVideoView = findViewById(R.id.videoview_video);
 
         findViewById(R.id.ivClose).setOnClickListener(v->{
             mVideoView.stopPlayback();

@@ -120,14 +120,14 @@ public class ChatView extends RelativeLayout {
         timeRpBeans = new ArrayList<>();
 
         mTitleContainer = findViewById(R.id.title_container);
-        mTitle = (TextView) findViewById(R.id.title_tv);
+        mTitle = findViewById(R.id.title_tv);
         mTitle.setOnClickListener(v -> this.functionListener.pageFinish());
         tvOnlineNum = findViewById(R.id.tvOnlineNum);
         ivOnline1 = findViewById(R.id.ivOnline1);
         ivOnline2 = findViewById(R.id.ivOnline2);
         ivOnline3 = findViewById(R.id.ivOnline3);
-        mMsgList = (MessageList) findViewById(R.id.msg_list);
-        mPtrLayout = (SwipeRefreshLayout) findViewById(R.id.pull_to_refresh_layout);
+        mMsgList = findViewById(R.id.msg_list);
+        mPtrLayout = findViewById(R.id.pull_to_refresh_layout);
 
         llChat = findViewById(R.id.llChat);
         inputEt = findViewById(R.id.inputEt);
