@@ -681,7 +681,7 @@ public class ChatView extends RelativeLayout {
                 break;
             }
             int end = index + target.length();
-            QMUITouchableSpan k = new QMUITouchableSpan(0xff000000, 0xff000000, 0xffffffff, 0xffffffff) {
+            QMUITouchableSpan k = new QMUITouchableSpan(Color.BLACK, Color.BLACK, Color.WHITE, Color.WHITE) {
                 @Override
                 public void onSpanClick(View ds) {
                     AtMsgBean bean = atMsgBeans.get(position);
