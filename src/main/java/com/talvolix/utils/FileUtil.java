@@ -37,7 +37,7 @@ public class FileUtil {
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             // DocumentsContract exists from API 19, and document Uris there need the id-based
             // lookup below.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return getRealPathFromUriAboveApi19(context, uri);
             } else {
                 return getRealPathFromUriBelowAPI19(context, uri);
