@@ -225,9 +225,7 @@ public class InputRedPackageActivity extends Activity {
                             } else {
                                 if (temp.contains(".") && !temp.endsWith(".")) {
                                     String[] split = temp.split("\\.");
-                                    String substring = split[1];
-                                    int length = substring.length();
-                                    if (length > 2) {
+                                    if (split[1].length() > 2) {
                                         etRPPrice.setText(temp.substring(0, temp.length() - 1));
                                     }
                                 }

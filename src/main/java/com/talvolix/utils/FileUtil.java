@@ -142,8 +142,7 @@ public class FileUtil {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
-                String value = cursor.getString(columnIndex);
-                return value;
+                return cursor.getString(columnIndex);
             }
         } catch (Exception e) {
         } finally {

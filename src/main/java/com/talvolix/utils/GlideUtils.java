@@ -15,12 +15,11 @@ public class GlideUtils {
     public static RequestOptions getHeaderOptions() {
         // Avatar options: the default head icon is shown while loading, requests run at high
         // priority with no animation, and only the decoded result is cached on disk.
-        RequestOptions options = new RequestOptions()
+        return new RequestOptions()
                 .placeholder(R.drawable.aurora_headicon_default)
                 .priority(Priority.HIGH)
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-        return options;
     }
 
 }
