@@ -183,10 +183,10 @@ public class RPDialog {
         if (!resetParam) dialog.dismiss();
     }
 
-    private boolean animalWork = false;
+    private boolean animating = false;
 
     private void applyRotation(float start, float end) {
-        animalWork = true;
+        animating = true;
         // Find the center of the container
         final float centerX = btnOpen.getWidth() / 2.0f;
         final float centerY = btnOpen.getHeight() / 2.0f;
@@ -212,11 +212,11 @@ public class RPDialog {
         @Override
         public void onAnimationEnd(Animation animation) {
             // This is posted so that the background swap and clearAnimation run after the end
-            // callback. Clearing animalWork here releases any waiting setRPResult calls.
+            // callback. Clearing animating here releases any waiting setRPResult calls.
             btnOpen.post(() -> {
                 btnOpen.setBackgroundResource(R.drawable.ic_rp_qiang_d);
                 btnOpen.clearAnimation();
-                animalWork = false;
+                animating = false;
             });
         }
 
@@ -238,8 +238,8 @@ public class RPDialog {
         }
 
         //当前动画执行中需要等待结束后执行
-        if (animalWork) {
-            // This retries every 200 ms until onAnimationEnd clears animalWork. With the 1500 ms
+        if (animating) {
+            // This retries every 200 ms until onAnimationEnd clears animating. With the 1500 ms
             // rotation that is about eight retries, and the result is applied after the spin
             // rather than dropped.
             btnOpen.postDelayed(() -> {

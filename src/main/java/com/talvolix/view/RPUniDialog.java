@@ -163,10 +163,10 @@ public class RPUniDialog {
 
     }
 
-    private boolean animalWork = false;
+    private boolean animating = false;
 
     private void applyRotation(float start, float end) {
-        animalWork = true;
+        animating = true;
         // Find the center of the container
         final float centerX = btnOpen.getWidth() / 2.0f;
         final float centerY = btnOpen.getHeight() / 2.0f;
@@ -191,11 +191,11 @@ public class RPUniDialog {
         @Override
         public void onAnimationEnd(Animation animation) {
             // This is posted so that the background swap and clearAnimation run after the end
-            // callback. Clearing animalWork releases waiting setRPResult calls.
+            // callback. Clearing animating releases waiting setRPResult calls.
             btnOpen.post(() -> {
                 btnOpen.setBackgroundResource(R.drawable.ic_rp_qiang_d);
                 btnOpen.clearAnimation();
-                animalWork = false;
+                animating = false;
             });
         }
 
@@ -217,8 +217,8 @@ public class RPUniDialog {
         }
 
         //当前动画执行中需要等待结束后执行
-        if (animalWork) {
-            // This retries every 200 ms until onAnimationEnd clears animalWork, so a result
+        if (animating) {
+            // This retries every 200 ms until onAnimationEnd clears animating, so a result
             // arriving during the 1500 ms spin is applied afterwards.
             btnOpen.postDelayed(() -> {
                 setRPResult(context, bean);
