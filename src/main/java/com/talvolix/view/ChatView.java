@@ -225,19 +225,19 @@ public class ChatView extends RelativeLayout {
             @Override
             public void onBindViewHolder(RpMsgHolder holder, int position) {
                 AnimUtil.startShakeByPropertyAnim(holder.ivICON, 0.9f, 1.1f, 2f, 1000);
-                NoticeRP tema = timeRpBeans.get(position);
-                // l is the local clock minus the server's now, in seconds, as taken when now
-                // arrived. For example, local 1000 and now 990 give l = 10. The value is kept so
-                // that RPTimeOpen receives the same offset.
-                long l = timeDiff;
+                NoticeRP timeRpBean = timeRpBeans.get(position);
+                // offset is the local clock minus the server's now, in seconds, as taken when now
+                // arrived. For example, local 1000 and now 990 give offset = 10. The value is kept
+                // so that RPTimeOpen receives the same offset.
+                long offset = timeDiff;
                 // time is what is left until startTime by the server's clock, so a row bound again
-                // later counts on from where it was. With l = 10, local 1010 and startTime 1100,
-                // time is 100. startTime must be a decimal second string, or parseLong throws
+                // later counts on from where it was. With offset = 10, local 1010 and startTime
+                // 1100, time is 100. startTime must be a decimal second string, or parseLong throws
                 // during bind.
-                int time = (int) (Long.parseLong(tema.getStartTime()) - (System.currentTimeMillis() / 1000 - l));
+                int time = (int) (Long.parseLong(timeRpBean.getStartTime()) - (System.currentTimeMillis() / 1000 - offset));
                 if (time > 0) {
                     //开始倒计时
-                    ChatUtils.startCountDown(false, time, holder.tvRpStartTime, tema.getId(), id -> {
+                    ChatUtils.startCountDown(false, time, holder.tvRpStartTime, timeRpBean.getId(), id -> {
                         for (int i = 0; i < timeRpBeans.size(); i++) {
                             if (timeRpBeans.get(i).getId().equals(id)) {
                                 holder.tvRpStartTime.clearAnimation();
@@ -252,9 +252,9 @@ public class ChatView extends RelativeLayout {
                 } else {
                     holder.tvRpStartTime.setText("00:00:00");
                 }
-                // l and tema are captured at bind time, so a click reports the values from the
-                // last bind of this row.
-                holder.llRpTime.setOnClickListener(view -> functionListener.RPTimeOpen(l, tema));
+                // offset and timeRpBean are captured at bind time, so a click reports the values
+                // from the last bind of this row.
+                holder.llRpTime.setOnClickListener(view -> functionListener.RPTimeOpen(offset, timeRpBean));
             }
 
             @Override
@@ -401,7 +401,7 @@ public class ChatView extends RelativeLayout {
 
         void RPOpen(String rpId, String nickname, String avatar);
 
-        void RPTimeOpen(long l, NoticeRP timeRpBean);
+        void RPTimeOpen(long timeDiff, NoticeRP timeRpBean);
 
         void selectVoice();
 
@@ -533,8 +533,8 @@ public class ChatView extends RelativeLayout {
         AtUserHelper.appendChooseUser(inputEt, id, nickname, mTextWatcher, Color.BLUE);
     }
 
-    public void setBtnVoiceImage(int i) {
-        btnVoice.setImageResource(i);
+    public void setBtnVoiceImage(int resId) {
+        btnVoice.setImageResource(resId);
     }
 
     public void showEtOrVoice(boolean isEt) {
@@ -606,21 +606,21 @@ public class ChatView extends RelativeLayout {
         tvOnlineNum.setVisibility(VISIBLE);
         tvOnlineNum.setText(data.getCount() + "人在线");
 
-        ImageView ImageView = ivOnline1;
+        ImageView avatarView = ivOnline1;
         // The avatar list must not be null, because its size is read directly.
         for (int i = 0; i < data.getList().size(); i++) {
             if (i == 0) {
-                ImageView = ivOnline1;
+                avatarView = ivOnline1;
             } else if (i == 1) {
-                ImageView = ivOnline2;
+                avatarView = ivOnline2;
             } else if (i == 2) {
-                ImageView = ivOnline3;
+                avatarView = ivOnline3;
             }
             if (i < 3) {
                 Glide.with(this)
                         .load(data.getList().get(i).getAvatar())
                         .placeholder(R.drawable.aurora_headicon_default)
-                        .into(ImageView);
+                        .into(avatarView);
             }
         }
     }
@@ -681,7 +681,7 @@ public class ChatView extends RelativeLayout {
                 break;
             }
             int end = index + target.length();
-            QMUITouchableSpan k = new QMUITouchableSpan(Color.BLACK, Color.BLACK, Color.WHITE, Color.WHITE) {
+            QMUITouchableSpan span = new QMUITouchableSpan(Color.BLACK, Color.BLACK, Color.WHITE, Color.WHITE) {
                 @Override
                 public void onSpanClick(View ds) {
                     AtMsgBean bean = atMsgBeans.get(position);
@@ -702,7 +702,7 @@ public class ChatView extends RelativeLayout {
                     getContext().startActivity(imgIntent);
                 }
             };
-            sp.setSpan(k, index, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(span, index, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             start = index + target.length();
         }
         start = 0;
@@ -713,7 +713,7 @@ public class ChatView extends RelativeLayout {
                 break;
             }
             int end = index + target.length();
-            QMUITouchableSpan k1 = new QMUITouchableSpan(Color.BLUE, Color.BLUE, Color.WHITE, Color.WHITE) {
+            QMUITouchableSpan span = new QMUITouchableSpan(Color.BLUE, Color.BLUE, Color.WHITE, Color.WHITE) {
                 @Override
                 public void onSpanClick(View ds) {
                     AtMsgBean bean = atMsgBeans.get(position);
@@ -728,7 +728,7 @@ public class ChatView extends RelativeLayout {
                     getContext().startActivity(videoIntent);
                 }
             };
-            sp.setSpan(k1, index, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(span, index, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             start = index + target.length();
         }
         start = 0;
@@ -739,7 +739,7 @@ public class ChatView extends RelativeLayout {
                 break;
             }
             int end = index + target.length();
-            QMUITouchableSpan k2 = new QMUITouchableSpan(Color.BLUE, Color.BLUE, Color.WHITE, Color.WHITE) {
+            QMUITouchableSpan span = new QMUITouchableSpan(Color.BLUE, Color.BLUE, Color.WHITE, Color.WHITE) {
                 @Override
                 public void onSpanClick(View ds) {
                     AtMsgBean bean = atMsgBeans.get(position);
@@ -752,7 +752,7 @@ public class ChatView extends RelativeLayout {
                     playVoice(chatContent);
                 }
             };
-            sp.setSpan(k2, index, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(span, index, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             start = index + target.length();
         }
         start = 0;
@@ -763,7 +763,7 @@ public class ChatView extends RelativeLayout {
                 break;
             }
             int end = index + target.length();
-            QMUITouchableSpan k3 = new QMUITouchableSpan(Color.BLUE, Color.BLUE, Color.WHITE, Color.WHITE) {
+            QMUITouchableSpan span = new QMUITouchableSpan(Color.BLUE, Color.BLUE, Color.WHITE, Color.WHITE) {
                 @Override
                 public void onSpanClick(View ds) {
                     // Unlike the other spans, this one expects content to be a JSON object. A
@@ -775,7 +775,7 @@ public class ChatView extends RelativeLayout {
                     functionListener.RPOpen(chatContent, bean.getFromNickname(), bean.getFromAvatar());
                 }
             };
-            sp.setSpan(k3, index, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(span, index, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             start = index + target.length();
         }
         return sp;
