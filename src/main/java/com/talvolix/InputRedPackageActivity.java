@@ -235,8 +235,8 @@ public class InputRedPackageActivity extends Activity {
                     // Cuts the text to two digits after the dot. For example "¥1.234" becomes
                     // "¥1.23".
                     if (charSequence.toString().contains(".")) {
-                        int i3 = charSequence.length() - 1 - charSequence.toString().indexOf(".");
-                        if (i3 > 2) {
+                        int fractionDigits = charSequence.length() - 1 - charSequence.toString().indexOf(".");
+                        if (fractionDigits > 2) {
                             charSequence = charSequence.toString().subSequence(0, charSequence.toString().indexOf(".") + 3);
                             etRPPrice.setText(charSequence);
                             etRPPrice.setSelection(charSequence.length());
