@@ -59,9 +59,9 @@ public class RPUniDialog {
     /**
      * 构建红包预备界面
      */
-    public void showDialog(Activity context, RpBean param, String nick, String face, View.OnClickListener clickListener) {
+    public void showDialog(Activity context, RpBean bean, String nick, String face, View.OnClickListener clickListener) {
         this.clickListener = clickListener;
-        this.rpBean = param;
+        this.rpBean = bean;
         this.senderNike = nick;
 
         if (null == progressDialog) {
