@@ -443,7 +443,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
 
         mChatView.getTvOnlineNum().setOnClickListener(v -> {
             //弹出用户列表，点击用户头像往输入法塞一个@
-            AtDialogUtils.hindUserListDialog();
+            AtDialogUtils.hideUserListDialog();
             wsManager.getOnlineUsers(null);
         });
         mChatView.setDoReadMsgListener(new DoReadMsgListener() {
@@ -882,7 +882,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
         // red packet data survive the trip.
         if(isRefreshList){
             isStop = true;
-            AtDialogUtils.hindUserListDialog();
+            AtDialogUtils.hideUserListDialog();
             mChatView.removeTimeRpData();//移除红包
             if(handler.hasMessages(2)){
                 handler.removeMessages(2);

@@ -20,7 +20,7 @@ public class AtDialogUtils {
     private static final List<OnlineUser> users = new ArrayList<>();
 
     public static void showUserListDialog(Activity activity) {
-        hindUserListDialog();
+        hideUserListDialog();
         users.clear();
         adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<>());
         dialog = new AlertDialog.Builder(activity)
@@ -54,7 +54,7 @@ public class AtDialogUtils {
         }
     }
 
-    public static void hindUserListDialog() {
+    public static void hideUserListDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
