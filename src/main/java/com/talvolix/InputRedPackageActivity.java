@@ -74,8 +74,8 @@ public class InputRedPackageActivity extends Activity {
                 }
             });
         });
-        tvWx = (TextView) findViewById(R.id.tvWx);
-        tvZfb = (TextView) findViewById(R.id.tvZfb);
+        tvWx = findViewById(R.id.tvWx);
+        tvZfb = findViewById(R.id.tvZfb);
         Drawable wxDrawableLeft;
         Drawable wxDrawableRightUn;
         Drawable wxDrawableRightSe;
@@ -225,9 +225,7 @@ public class InputRedPackageActivity extends Activity {
                             } else {
                                 if (temp.contains(".") && !temp.endsWith(".")) {
                                     String[] split = temp.split("\\.");
-                                    String substring = split[1];
-                                    int length = substring.length();
-                                    if (length > 2) {
+                                    if (split[1].length() > 2) {
                                         etRPPrice.setText(temp.substring(0, temp.length() - 1));
                                     }
                                 }
@@ -237,8 +235,8 @@ public class InputRedPackageActivity extends Activity {
                     // Cuts the text to two digits after the dot. For example "¥1.234" becomes
                     // "¥1.23".
                     if (charSequence.toString().contains(".")) {
-                        int i3 = charSequence.length() - 1 - charSequence.toString().indexOf(".");
-                        if (i3 > 2) {
+                        int fractionDigits = charSequence.length() - 1 - charSequence.toString().indexOf(".");
+                        if (fractionDigits > 2) {
                             charSequence = charSequence.toString().subSequence(0, charSequence.toString().indexOf(".") + 3);
                             etRPPrice.setText(charSequence);
                             etRPPrice.setSelection(charSequence.length());

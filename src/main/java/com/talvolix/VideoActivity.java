@@ -17,8 +17,7 @@ public class VideoActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Window window = getWindow();
-        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // This must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
@@ -28,7 +27,7 @@ public class VideoActivity extends Activity {
         String urlPath = getIntent().getStringExtra(VIDEO_PATH);
 
         loadingDialog = (CustomProgressDialog) LoadingDialogUtil.getLoadingDialog(this,LoadingType.GENERAL);
-        mVideoView = (VideoView) findViewById(R.id.videoview_video);
+        mVideoView = findViewById(R.id.videoview_video);
 
         findViewById(R.id.ivClose).setOnClickListener(v->{
             mVideoView.stopPlayback();

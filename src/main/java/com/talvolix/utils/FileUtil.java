@@ -37,7 +37,7 @@ public class FileUtil {
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             // DocumentsContract exists from API 19, and document Uris there need the id-based
             // lookup below.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return getRealPathFromUriAboveApi19(context, uri);
             } else {
                 return getRealPathFromUriBelowAPI19(context, uri);
@@ -142,8 +142,7 @@ public class FileUtil {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
-                String value = cursor.getString(columnIndex);
-                return value;
+                return cursor.getString(columnIndex);
             }
         } catch (Exception e) {
         } finally {
