@@ -386,14 +386,14 @@ public class WsManager {
     public void getUserUnreadList() {
         //{"reqId": "userHasUnreadList","action": "message.message.getUserUnreadList"}
 
-        Map mapF1 = new HashMap();
-        mapF1.put("reqId", "userHasUnreadList");
-        mapF1.put("action", "message.message.getUserUnreadList");
+        Map reqMap = new HashMap();
+        reqMap.put("reqId", "userHasUnreadList");
+        reqMap.put("action", "message.message.getUserUnreadList");
 
         if (ws == null) {
             Toast.makeText(appContext, "websocket 连接失败", Toast.LENGTH_LONG).show();
         } else {
-            ws.sendText(JSON.toJSONString(mapF1));
+            ws.sendText(JSON.toJSONString(reqMap));
         }
     }
 
@@ -403,14 +403,14 @@ public class WsManager {
     public void getUserHasUnread() {
         //{"reqId": "userHasUnread","action": "message.message.getUserHasUnread"}
 
-        Map mapF1 = new HashMap();
-        mapF1.put("reqId", "userHasUnread");
-        mapF1.put("action", "message.message.getUserHasUnread");
+        Map reqMap = new HashMap();
+        reqMap.put("reqId", "userHasUnread");
+        reqMap.put("action", "message.message.getUserHasUnread");
 
         if (ws == null) {
             Toast.makeText(appContext, "websocket 连接失败", Toast.LENGTH_LONG).show();
         } else {
-            ws.sendText(JSON.toJSONString(mapF1));
+            ws.sendText(JSON.toJSONString(reqMap));
         }
     }
 
