@@ -280,8 +280,8 @@ public class WsManager {
             else if (reqId.startsWith("isAuthWechat")) {
                 if (withDrawListener != null) {
                    if (JSON.parseObject(dataContent).getInteger("code")==0){
-                       int data = JSON.parseObject(dataContent).getJSONObject("data").getIntValue("auth");
-                       withDrawListener.hasAuth(data!=0);
+                       int auth = JSON.parseObject(dataContent).getJSONObject("data").getIntValue("auth");
+                       withDrawListener.hasAuth(auth!=0);
                    }else {
                        withDrawListener.errAuth(JSON.parseObject(dataContent).getString("msg"));
                    }
@@ -332,12 +332,12 @@ public class WsManager {
             // that budget lasts, a 401 or 500 status stops here without scheduling a reconnect.
             // Once it is spent, those statuses fall through and reconnect like any other error.
             if (exception instanceof OpeningHandshakeException) {
-                OpeningHandshakeException firstException = (OpeningHandshakeException) exception;
+                OpeningHandshakeException handshakeException = (OpeningHandshakeException) exception;
                 if (msgListener != null && errToast > 0) {
                     errToast--;
-                    List<String> listStr = firstException.getHeaders().get("Handshake-Message");
-                    msgListener.errToast("net code:" + firstException.getStatusLine().getStatusCode() + JSON.toJSONString(listStr), 1);
-                    if (firstException.getStatusLine().getStatusCode() == 401 || firstException.getStatusLine().getStatusCode() == 500) {
+                    List<String> listStr = handshakeException.getHeaders().get("Handshake-Message");
+                    msgListener.errToast("net code:" + handshakeException.getStatusLine().getStatusCode() + JSON.toJSONString(listStr), 1);
+                    if (handshakeException.getStatusLine().getStatusCode() == 401 || handshakeException.getStatusLine().getStatusCode() == 500) {
                         return;
                     }
                 }
@@ -758,8 +758,8 @@ public class WsManager {
         }
     }
 
-    private void setStatus(WsStatus strStatus) {
-        mStatus = strStatus;
+    private void setStatus(WsStatus status) {
+        mStatus = status;
     }
 
     private WsStatus getStatus() {
