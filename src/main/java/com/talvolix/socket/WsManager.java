@@ -532,8 +532,7 @@ public class WsManager {
             Toast.makeText(appContext, "websocket 连接失败", Toast.LENGTH_LONG).show();
         } else {
             //等待发送的消息数据
-            WaitSendParam waitMsg = new WaitSendParam("send" + sendId, sendStr);
-            sendParam.add(waitMsg);
+            sendParam.add(new WaitSendParam("send" + sendId, sendStr));
             ws.sendText(sendStr);
         }
     }
@@ -563,8 +562,7 @@ public class WsManager {
             Toast.makeText(appContext, "websocket 连接失败", Toast.LENGTH_LONG).show();
         } else {
             //等待发送的消息数据
-            WaitSendParam waitSendMsg = new WaitSendParam("send" + sendId, sendStr);
-            sendParam.add(waitSendMsg);
+            sendParam.add(new WaitSendParam("send" + sendId, sendStr));
 
             ws.sendText(sendStr);
         }
