@@ -243,16 +243,16 @@ public class DBHelper extends SQLiteOpenHelper {
 
         List<DBMsgData> result = new ArrayList<>();
         while (cursor.moveToNext()) {
-            DBMsgData noticeRP = new DBMsgData();
-            noticeRP.setId(cursor.getString(0));
-            noticeRP.setUid(cursor.getString(1));
-            noticeRP.setNickname(cursor.getString(2));
-            noticeRP.setAvatar(cursor.getString(3));
-            noticeRP.setType(cursor.getString(4));
-            noticeRP.setContent(cursor.getString(5));
-            noticeRP.setSendAt(cursor.getString(6));
-            noticeRP.setIsAt(cursor.getInt(8));
-            result.add(noticeRP);
+            DBMsgData row = new DBMsgData();
+            row.setId(cursor.getString(0));
+            row.setUid(cursor.getString(1));
+            row.setNickname(cursor.getString(2));
+            row.setAvatar(cursor.getString(3));
+            row.setType(cursor.getString(4));
+            row.setContent(cursor.getString(5));
+            row.setSendAt(cursor.getString(6));
+            row.setIsAt(cursor.getInt(8));
+            result.add(row);
         }
         cursor.close();
         db.close();
@@ -278,16 +278,16 @@ public class DBHelper extends SQLiteOpenHelper {
 
         List<DBMsgData> result = new ArrayList<>();
         while (cursor.moveToNext()) {
-            DBMsgData noticeRP = new DBMsgData();
-            noticeRP.setId(cursor.getString(0));
-            noticeRP.setUid(cursor.getString(1));
-            noticeRP.setNickname(cursor.getString(2));
-            noticeRP.setAvatar(cursor.getString(3));
-            noticeRP.setType(cursor.getString(4));
-            noticeRP.setContent(cursor.getString(5));
-            noticeRP.setSendAt(cursor.getString(6));
-            noticeRP.setIsAt(cursor.getInt(8));
-            result.add(noticeRP);
+            DBMsgData row = new DBMsgData();
+            row.setId(cursor.getString(0));
+            row.setUid(cursor.getString(1));
+            row.setNickname(cursor.getString(2));
+            row.setAvatar(cursor.getString(3));
+            row.setType(cursor.getString(4));
+            row.setContent(cursor.getString(5));
+            row.setSendAt(cursor.getString(6));
+            row.setIsAt(cursor.getInt(8));
+            result.add(row);
         }
         cursor.close();
         db.close();
