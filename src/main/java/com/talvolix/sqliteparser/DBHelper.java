@@ -74,7 +74,7 @@ public class DBHelper extends SQLiteOpenHelper {
     // 批量插入
     public boolean insertMsg(List<HisListBean> list, String anchorId) {
         // Counts rows whose insert returned -1, for example a duplicate msgid.
-        int isSuccess = 0;
+        int failCount = 0;
 
         SQLiteDatabase db = getWritableDatabase();
         // One transaction for the whole batch, so the rows are committed together rather than one
@@ -106,7 +106,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             long id = db.insert(DBContract.TABLE_NAME, null, values);
             if (id == -1) {
-                isSuccess++;
+                failCount++;
             }
         }
 
@@ -118,7 +118,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // True when at most one row failed. Zero or one duplicate gives true; two failures give
         // false.
-        return isSuccess < 2;
+        return failCount < 2;
     }
 
     public void insertMsgPush(PushMsgData data, String anchorId) {
@@ -216,14 +216,14 @@ public class DBHelper extends SQLiteOpenHelper {
     public void deleteAnotherDayData(String anchorId) {
         // The cutoff is six hours before now: 6*60*60*1000 = 21,600,000 ms, which fits in int
         // arithmetic.
-        long current = System.currentTimeMillis() - 6 * 60 * 60 * 1000;
+        long cutoff = System.currentTimeMillis() - 6 * 60 * 60 * 1000;
 
         SQLiteDatabase db = getWritableDatabase();
 
         // Runs first and drops every row loaded for another anchorId, so only one owner's messages
         // remain.
         db.delete(DBContract.TABLE_NAME, DBContract.COLUMN_LOADUID + " != ?", new String[]{anchorId + ""});
-        db.delete(DBContract.TABLE_NAME, DBContract.COLUMN_SENDAT + " < ?", new String[]{current + ""});
+        db.delete(DBContract.TABLE_NAME, DBContract.COLUMN_SENDAT + " < ?", new String[]{cutoff + ""});
         db.close();
     }
 
