@@ -169,17 +169,17 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * A locally sent message, stored with self "1" and uid and owner set to anchorId. The id
+     * A locally sent message, stored with self "1" and uid and owner set to anchorId. The type
      * argument goes into the type column.
      */
-    public void insertSendMsg(MyMessage data, String id, String anchorId, String content) {
+    public void insertSendMsg(MyMessage data, String type, String anchorId, String content) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(DBContract.COLUMN_ID, data.getId());
         values.put(DBContract.COLUMN_U_ID, anchorId);
         values.put(DBContract.COLUMN_NICKNAME, data.getFromUser().getDisplayName());
         values.put(DBContract.COLUMN_AVATAR, data.getFromUser().getAvatar());
-        values.put(DBContract.COLUMN_TYPE, id);
+        values.put(DBContract.COLUMN_TYPE, type);
         values.put(DBContract.COLUMN_CONTENT, content);
         values.put(DBContract.COLUMN_SENDAT, String.valueOf(System.currentTimeMillis() / 1000));
         values.put(DBContract.COLUMN_SELF, "1");
