@@ -267,7 +267,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
         // WsManager is a shared instance, so this replaces any previous listener. init() is called
         // last, after the views and adapter that the callbacks use exist.
         wsManager.setMsgListener(new MsgListener());
-        mChatView = (ChatView) findViewById(R.id.chat_view);
+        mChatView = findViewById(R.id.chat_view);
         mChatView.initModule(new ChatView.FunctionListener() {
             @Override
             public void selectImg() {
@@ -1025,7 +1025,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
                 mAdapter.getMessageList().get(index).setMessageStatus(
                         isOk? IMessage.MessageStatus.SEND_SUCCEED : IMessage.MessageStatus.SEND_FAILED);
                 //更新本地消息
-                MyMessage msg = (MyMessage) mAdapter.getMessageList().get(index);
+                MyMessage msg = mAdapter.getMessageList().get(index);
                 msg.setMessageStatus(isOk? IMessage.MessageStatus.SEND_SUCCEED : IMessage.MessageStatus.SEND_FAILED);
                 if (!isOk) {
                     mAdapter.notifyItemChanged(index);
@@ -1383,7 +1383,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
                     mAdapter.notifyItemChanged(index);
                     return;
                 }
-                MyMessage msg = (MyMessage) mAdapter.getMessageList().get(index);
+                MyMessage msg = mAdapter.getMessageList().get(index);
                 Map map = new HashMap();
                 map.put("content", filePath);
                 // Socket and database type codes must match makeMsg(): 2 image, 4 voice, 3 video.
