@@ -448,8 +448,8 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
         });
         mChatView.setDoReadMsgListener(new DoReadMsgListener() {
             @Override
-            public void readReqWs(int readState) {
-                wsManager.setUserRead(readState);
+            public void readReqWs(int id) {
+                wsManager.setUserRead(id);
             }
         });
         mChatView.getMessageListView().addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -1040,7 +1040,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
         }
 
         @Override
-        public void getMsgListResponse(String msgId, HisListData body) {
+        public void getMsgListResponse(String reqId, HisListData body) {
             runOnUiThread(() -> {
                 if(body!=null && body.getList()!=null&&body.getList().size()>0){
                     List<HisListBean> list = body.getList();
@@ -1080,21 +1080,21 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
         }
 
         @Override
-        public void getOnLineResponse(String msgId, OnlineData body) {
+        public void getOnLineResponse(String reqId, OnlineData body) {
             runOnUiThread(() -> {
                 mChatView.setOnLineData(body);
             });
         }
 
         @Override
-        public void getOnLinesResponse(String msgId, OnlineData body) {
+        public void getOnLinesResponse(String reqId, OnlineData body) {
             runOnUiThread(() -> {
                 // A request id ending in "More" is a follow-up page: rows are appended without
                 // reopening the dialog.
-                if(!msgId.endsWith("More")){
+                if(!reqId.endsWith("More")){
                     AtDialogUtils.showUserListDialog(GroupChatActivity.this);
                 }
-                AtDialogUtils.addDatas(!msgId.endsWith("More"), body.getList());
+                AtDialogUtils.addDatas(!reqId.endsWith("More"), body.getList());
             });
         }
 
