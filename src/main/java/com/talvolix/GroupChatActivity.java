@@ -271,13 +271,13 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
         mChatView.initModule(new ChatView.FunctionListener() {
             @Override
             public void selectImg() {
-                String action = "App 需要访问相册来选择图片";
+                String rationale = "App 需要访问相册来选择图片";
                 // Image and video picking share RC_PHOTO. After permission is granted
                 // onPermissionsGranted does nothing, so the user has to tap again.
                 String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (!EasyPermissions.hasPermissions(GroupChatActivity.this, perms)) {
                     EasyPermissions.requestPermissions(GroupChatActivity.this,
-                            action, RC_PHOTO, perms);
+                            rationale, RC_PHOTO, perms);
                 } else {
                     openAlbum("image/*");
                 }
@@ -285,11 +285,11 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
 
             @Override
             public void selectVideo() {
-                String action = "App 需要访问相册来选择视频";
+                String rationale = "App 需要访问相册来选择视频";
                 String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (!EasyPermissions.hasPermissions(GroupChatActivity.this, perms)) {
                     EasyPermissions.requestPermissions(GroupChatActivity.this,
-                            action, RC_PHOTO, perms);
+                            rationale, RC_PHOTO, perms);
                 } else {
                     openAlbum("video/*");
                 }
@@ -304,11 +304,11 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
 
             @Override
             public void selectVoice() {
-                String action = "App 需要访问麦克风来使用录音";
+                String rationale = "App 需要访问麦克风来使用录音";
                 String[] perms = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (!EasyPermissions.hasPermissions(GroupChatActivity.this, perms)) {
                     EasyPermissions.requestPermissions(GroupChatActivity.this,
-                            action, RC_RECORD_VOICE, perms);
+                            rationale, RC_RECORD_VOICE, perms);
                 } else {
                     showEmoji.set(false);
                     mChatView.hideEmoji(true);
