@@ -1289,12 +1289,12 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
 
     private void compressorFile(int type, String filePath, long msgId){
         if(type == IMessage.MessageType.SEND_IMAGE.ordinal()){
-            FileUtil.imageCompressor(this, filePath, s -> {
-                getUploadInfo(s, msgId);
+            FileUtil.imageCompressor(this, filePath, compressedPath -> {
+                getUploadInfo(compressedPath, msgId);
             });
         }else if(type == IMessage.MessageType.SEND_VIDEO.ordinal()){
-            FileUtil.videoCompressor(this, filePath, s -> {
-                getUploadInfo(s, msgId);
+            FileUtil.videoCompressor(this, filePath, compressedPath -> {
+                getUploadInfo(compressedPath, msgId);
             });
         }
     }
