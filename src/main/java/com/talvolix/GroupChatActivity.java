@@ -1247,23 +1247,23 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
      */
     private void makeShowTime(MyMessage msg){
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        String data = format.format(new Date());
+        String date = format.format(new Date());
         List<MyMessage> list = mAdapter.getMessageList();
         for (int i=0;i<list.size();i++){
             if(list.get(i).getTimeString().equals("")){
                 continue;
             }else{
-                if(list.get(i).getTimeString().equals(data)){
-                    data = "";
+                if(list.get(i).getTimeString().equals(date)){
+                    date = "";
                     break;
                 }else {
-                    msg.setTimeString(data);
+                    msg.setTimeString(date);
                     break;
                 }
             }
         }
         if(msg.getTimeString()==null){
-            msg.setTimeString(data);
+            msg.setTimeString(date);
         }
     }
 
