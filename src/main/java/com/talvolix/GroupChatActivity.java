@@ -267,17 +267,17 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
         // WsManager is a shared instance, so this replaces any previous listener. init() is called
         // last, after the views and adapter that the callbacks use exist.
         wsManager.setMsgListener(new MsgListener());
-        mChatView = (ChatView) findViewById(R.id.chat_view);
+        mChatView = findViewById(R.id.chat_view);
         mChatView.initModule(new ChatView.FunctionListener() {
             @Override
             public void selectImg() {
-                String action = "App 需要访问相册来选择图片";
+                String rationale = "App 需要访问相册来选择图片";
                 // Image and video picking share RC_PHOTO. After permission is granted
                 // onPermissionsGranted does nothing, so the user has to tap again.
                 String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (!EasyPermissions.hasPermissions(GroupChatActivity.this, perms)) {
                     EasyPermissions.requestPermissions(GroupChatActivity.this,
-                            action, RC_PHOTO, perms);
+                            rationale, RC_PHOTO, perms);
                 } else {
                     openAlbum("image/*");
                 }
@@ -285,11 +285,11 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
 
             @Override
             public void selectVideo() {
-                String action = "App 需要访问相册来选择视频";
+                String rationale = "App 需要访问相册来选择视频";
                 String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (!EasyPermissions.hasPermissions(GroupChatActivity.this, perms)) {
                     EasyPermissions.requestPermissions(GroupChatActivity.this,
-                            action, RC_PHOTO, perms);
+                            rationale, RC_PHOTO, perms);
                 } else {
                     openAlbum("video/*");
                 }
@@ -304,11 +304,11 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
 
             @Override
             public void selectVoice() {
-                String action = "App 需要访问麦克风来使用录音";
+                String rationale = "App 需要访问麦克风来使用录音";
                 String[] perms = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (!EasyPermissions.hasPermissions(GroupChatActivity.this, perms)) {
                     EasyPermissions.requestPermissions(GroupChatActivity.this,
-                            action, RC_RECORD_VOICE, perms);
+                            rationale, RC_RECORD_VOICE, perms);
                 } else {
                     showEmoji.set(false);
                     mChatView.hideEmoji(true);
@@ -448,8 +448,8 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
         });
         mChatView.setDoReadMsgListener(new DoReadMsgListener() {
             @Override
-            public void readReqWs(int readState) {
-                wsManager.setUserRead(readState);
+            public void readReqWs(int id) {
+                wsManager.setUserRead(id);
             }
         });
         mChatView.getMessageListView().addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -1025,7 +1025,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
                 mAdapter.getMessageList().get(index).setMessageStatus(
                         isOk? IMessage.MessageStatus.SEND_SUCCEED : IMessage.MessageStatus.SEND_FAILED);
                 //更新本地消息
-                MyMessage msg = (MyMessage) mAdapter.getMessageList().get(index);
+                MyMessage msg = mAdapter.getMessageList().get(index);
                 msg.setMessageStatus(isOk? IMessage.MessageStatus.SEND_SUCCEED : IMessage.MessageStatus.SEND_FAILED);
                 if (!isOk) {
                     mAdapter.notifyItemChanged(index);
@@ -1040,7 +1040,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
         }
 
         @Override
-        public void getMsgListResponse(String msgId, HisListData body) {
+        public void getMsgListResponse(String reqId, HisListData body) {
             runOnUiThread(() -> {
                 if(body!=null && body.getList()!=null&&body.getList().size()>0){
                     List<HisListBean> list = body.getList();
@@ -1080,21 +1080,21 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
         }
 
         @Override
-        public void getOnLineResponse(String msgId, OnlineData body) {
+        public void getOnLineResponse(String reqId, OnlineData body) {
             runOnUiThread(() -> {
                 mChatView.setOnLineData(body);
             });
         }
 
         @Override
-        public void getOnLinesResponse(String msgId, OnlineData body) {
+        public void getOnLinesResponse(String reqId, OnlineData body) {
             runOnUiThread(() -> {
                 // A request id ending in "More" is a follow-up page: rows are appended without
                 // reopening the dialog.
-                if(!msgId.endsWith("More")){
+                if(!reqId.endsWith("More")){
                     AtDialogUtils.showUserListDialog(GroupChatActivity.this);
                 }
-                AtDialogUtils.addDatas(!msgId.endsWith("More"), body.getList());
+                AtDialogUtils.addDatas(!reqId.endsWith("More"), body.getList());
             });
         }
 
@@ -1247,23 +1247,23 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
      */
     private void makeShowTime(MyMessage msg){
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        String data = format.format(new Date());
+        String date = format.format(new Date());
         List<MyMessage> list = mAdapter.getMessageList();
         for (int i=0;i<list.size();i++){
             if(list.get(i).getTimeString().equals("")){
                 continue;
             }else{
-                if(list.get(i).getTimeString().equals(data)){
-                    data = "";
+                if(list.get(i).getTimeString().equals(date)){
+                    date = "";
                     break;
                 }else {
-                    msg.setTimeString(data);
+                    msg.setTimeString(date);
                     break;
                 }
             }
         }
         if(msg.getTimeString()==null){
-            msg.setTimeString(data);
+            msg.setTimeString(date);
         }
     }
 
@@ -1289,12 +1289,12 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
 
     private void compressorFile(int type, String filePath, long msgId){
         if(type == IMessage.MessageType.SEND_IMAGE.ordinal()){
-            FileUtil.imageCompressor(this, filePath, s -> {
-                getUploadInfo(s, msgId);
+            FileUtil.imageCompressor(this, filePath, compressedPath -> {
+                getUploadInfo(compressedPath, msgId);
             });
         }else if(type == IMessage.MessageType.SEND_VIDEO.ordinal()){
-            FileUtil.videoCompressor(this, filePath, s -> {
-                getUploadInfo(s, msgId);
+            FileUtil.videoCompressor(this, filePath, compressedPath -> {
+                getUploadInfo(compressedPath, msgId);
             });
         }
     }
@@ -1383,7 +1383,7 @@ public class GroupChatActivity extends Activity implements View.OnTouchListener,
                     mAdapter.notifyItemChanged(index);
                     return;
                 }
-                MyMessage msg = (MyMessage) mAdapter.getMessageList().get(index);
+                MyMessage msg = mAdapter.getMessageList().get(index);
                 Map map = new HashMap();
                 map.put("content", filePath);
                 // Socket and database type codes must match makeMsg(): 2 image, 4 voice, 3 video.

@@ -280,8 +280,8 @@ public class WsManager {
             else if (reqId.startsWith("isAuthWechat")) {
                 if (withDrawListener != null) {
                    if (JSON.parseObject(dataContent).getInteger("code")==0){
-                       int data = JSON.parseObject(dataContent).getJSONObject("data").getIntValue("auth");
-                       withDrawListener.hasAuth(data!=0);
+                       int auth = JSON.parseObject(dataContent).getJSONObject("data").getIntValue("auth");
+                       withDrawListener.hasAuth(auth!=0);
                    }else {
                        withDrawListener.errAuth(JSON.parseObject(dataContent).getString("msg"));
                    }
@@ -332,12 +332,12 @@ public class WsManager {
             // that budget lasts, a 401 or 500 status stops here without scheduling a reconnect.
             // Once it is spent, those statuses fall through and reconnect like any other error.
             if (exception instanceof OpeningHandshakeException) {
-                OpeningHandshakeException firstException = (OpeningHandshakeException) exception;
+                OpeningHandshakeException handshakeException = (OpeningHandshakeException) exception;
                 if (msgListener != null && errToast > 0) {
                     errToast--;
-                    List<String> listStr = firstException.getHeaders().get("Handshake-Message");
-                    msgListener.errToast("net code:" + firstException.getStatusLine().getStatusCode() + JSON.toJSONString(listStr), 1);
-                    if (firstException.getStatusLine().getStatusCode() == 401 || firstException.getStatusLine().getStatusCode() == 500) {
+                    List<String> listStr = handshakeException.getHeaders().get("Handshake-Message");
+                    msgListener.errToast("net code:" + handshakeException.getStatusLine().getStatusCode() + JSON.toJSONString(listStr), 1);
+                    if (handshakeException.getStatusLine().getStatusCode() == 401 || handshakeException.getStatusLine().getStatusCode() == 500) {
                         return;
                     }
                 }
@@ -386,14 +386,14 @@ public class WsManager {
     public void getUserUnreadList() {
         //{"reqId": "userHasUnreadList","action": "message.message.getUserUnreadList"}
 
-        Map mapF1 = new HashMap();
-        mapF1.put("reqId", "userHasUnreadList");
-        mapF1.put("action", "message.message.getUserUnreadList");
+        Map reqMap = new HashMap();
+        reqMap.put("reqId", "userHasUnreadList");
+        reqMap.put("action", "message.message.getUserUnreadList");
 
         if (ws == null) {
             Toast.makeText(appContext, "websocket 连接失败", Toast.LENGTH_LONG).show();
         } else {
-            ws.sendText(JSON.toJSONString(mapF1));
+            ws.sendText(JSON.toJSONString(reqMap));
         }
     }
 
@@ -403,14 +403,14 @@ public class WsManager {
     public void getUserHasUnread() {
         //{"reqId": "userHasUnread","action": "message.message.getUserHasUnread"}
 
-        Map mapF1 = new HashMap();
-        mapF1.put("reqId", "userHasUnread");
-        mapF1.put("action", "message.message.getUserHasUnread");
+        Map reqMap = new HashMap();
+        reqMap.put("reqId", "userHasUnread");
+        reqMap.put("action", "message.message.getUserHasUnread");
 
         if (ws == null) {
             Toast.makeText(appContext, "websocket 连接失败", Toast.LENGTH_LONG).show();
         } else {
-            ws.sendText(JSON.toJSONString(mapF1));
+            ws.sendText(JSON.toJSONString(reqMap));
         }
     }
 
@@ -532,8 +532,7 @@ public class WsManager {
             Toast.makeText(appContext, "websocket 连接失败", Toast.LENGTH_LONG).show();
         } else {
             //等待发送的消息数据
-            WaitSendParam waitMsg = new WaitSendParam("send" + sendId, sendStr);
-            sendParam.add(waitMsg);
+            sendParam.add(new WaitSendParam("send" + sendId, sendStr));
             ws.sendText(sendStr);
         }
     }
@@ -563,8 +562,7 @@ public class WsManager {
             Toast.makeText(appContext, "websocket 连接失败", Toast.LENGTH_LONG).show();
         } else {
             //等待发送的消息数据
-            WaitSendParam waitSendMsg = new WaitSendParam("send" + sendId, sendStr);
-            sendParam.add(waitSendMsg);
+            sendParam.add(new WaitSendParam("send" + sendId, sendStr));
 
             ws.sendText(sendStr);
         }
@@ -758,8 +756,8 @@ public class WsManager {
         }
     }
 
-    private void setStatus(WsStatus strStatus) {
-        mStatus = strStatus;
+    private void setStatus(WsStatus status) {
+        mStatus = status;
     }
 
     private WsStatus getStatus() {

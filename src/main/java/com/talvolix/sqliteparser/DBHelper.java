@@ -74,7 +74,7 @@ public class DBHelper extends SQLiteOpenHelper {
     // 批量插入
     public boolean insertMsg(List<HisListBean> list, String anchorId) {
         // Counts rows whose insert returned -1, for example a duplicate msgid.
-        int isSuccess = 0;
+        int failCount = 0;
 
         SQLiteDatabase db = getWritableDatabase();
         // One transaction for the whole batch, so the rows are committed together rather than one
@@ -106,7 +106,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             long id = db.insert(DBContract.TABLE_NAME, null, values);
             if (id == -1) {
-                isSuccess++;
+                failCount++;
             }
         }
 
@@ -118,7 +118,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // True when at most one row failed. Zero or one duplicate gives true; two failures give
         // false.
-        return isSuccess < 2;
+        return failCount < 2;
     }
 
     public void insertMsgPush(PushMsgData data, String anchorId) {
@@ -169,17 +169,17 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * A locally sent message, stored with self "1" and uid and owner set to anchorId. The id
+     * A locally sent message, stored with self "1" and uid and owner set to anchorId. The type
      * argument goes into the type column.
      */
-    public void insertSendMsg(MyMessage data, String id, String anchorId, String content) {
+    public void insertSendMsg(MyMessage data, String type, String anchorId, String content) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(DBContract.COLUMN_ID, data.getId());
         values.put(DBContract.COLUMN_U_ID, anchorId);
         values.put(DBContract.COLUMN_NICKNAME, data.getFromUser().getDisplayName());
         values.put(DBContract.COLUMN_AVATAR, data.getFromUser().getAvatar());
-        values.put(DBContract.COLUMN_TYPE, id);
+        values.put(DBContract.COLUMN_TYPE, type);
         values.put(DBContract.COLUMN_CONTENT, content);
         values.put(DBContract.COLUMN_SENDAT, String.valueOf(System.currentTimeMillis() / 1000));
         values.put(DBContract.COLUMN_SELF, "1");
@@ -216,14 +216,14 @@ public class DBHelper extends SQLiteOpenHelper {
     public void deleteAnotherDayData(String anchorId) {
         // The cutoff is six hours before now: 6*60*60*1000 = 21,600,000 ms, which fits in int
         // arithmetic.
-        long current = System.currentTimeMillis() - 6 * 60 * 60 * 1000;
+        long cutoff = System.currentTimeMillis() - 6 * 60 * 60 * 1000;
 
         SQLiteDatabase db = getWritableDatabase();
 
         // Runs first and drops every row loaded for another anchorId, so only one owner's messages
         // remain.
         db.delete(DBContract.TABLE_NAME, DBContract.COLUMN_LOADUID + " != ?", new String[]{anchorId + ""});
-        db.delete(DBContract.TABLE_NAME, DBContract.COLUMN_SENDAT + " < ?", new String[]{current + ""});
+        db.delete(DBContract.TABLE_NAME, DBContract.COLUMN_SENDAT + " < ?", new String[]{cutoff + ""});
         db.close();
     }
 
@@ -243,16 +243,16 @@ public class DBHelper extends SQLiteOpenHelper {
 
         List<DBMsgData> result = new ArrayList<>();
         while (cursor.moveToNext()) {
-            DBMsgData noticeRP = new DBMsgData();
-            noticeRP.setId(cursor.getString(0));
-            noticeRP.setUid(cursor.getString(1));
-            noticeRP.setNickname(cursor.getString(2));
-            noticeRP.setAvatar(cursor.getString(3));
-            noticeRP.setType(cursor.getString(4));
-            noticeRP.setContent(cursor.getString(5));
-            noticeRP.setSendAt(cursor.getString(6));
-            noticeRP.setIsAt(cursor.getInt(8));
-            result.add(noticeRP);
+            DBMsgData row = new DBMsgData();
+            row.setId(cursor.getString(0));
+            row.setUid(cursor.getString(1));
+            row.setNickname(cursor.getString(2));
+            row.setAvatar(cursor.getString(3));
+            row.setType(cursor.getString(4));
+            row.setContent(cursor.getString(5));
+            row.setSendAt(cursor.getString(6));
+            row.setIsAt(cursor.getInt(8));
+            result.add(row);
         }
         cursor.close();
         db.close();
@@ -278,16 +278,16 @@ public class DBHelper extends SQLiteOpenHelper {
 
         List<DBMsgData> result = new ArrayList<>();
         while (cursor.moveToNext()) {
-            DBMsgData noticeRP = new DBMsgData();
-            noticeRP.setId(cursor.getString(0));
-            noticeRP.setUid(cursor.getString(1));
-            noticeRP.setNickname(cursor.getString(2));
-            noticeRP.setAvatar(cursor.getString(3));
-            noticeRP.setType(cursor.getString(4));
-            noticeRP.setContent(cursor.getString(5));
-            noticeRP.setSendAt(cursor.getString(6));
-            noticeRP.setIsAt(cursor.getInt(8));
-            result.add(noticeRP);
+            DBMsgData row = new DBMsgData();
+            row.setId(cursor.getString(0));
+            row.setUid(cursor.getString(1));
+            row.setNickname(cursor.getString(2));
+            row.setAvatar(cursor.getString(3));
+            row.setType(cursor.getString(4));
+            row.setContent(cursor.getString(5));
+            row.setSendAt(cursor.getString(6));
+            row.setIsAt(cursor.getInt(8));
+            result.add(row);
         }
         cursor.close();
         db.close();
