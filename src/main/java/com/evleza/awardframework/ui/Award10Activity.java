@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.evleza.awardframework.R;
 import com.evleza.awardframework.bean.LotteryBean;
-import com.evleza.awardframework.util.AnimalUtil;
+import com.evleza.awardframework.util.AnimUtil;
 import com.evleza.awardframework.util.SoundPoolUtil;
 
 import java.util.ArrayList;
@@ -390,16 +390,16 @@ public class Award10Activity extends Activity implements View.OnClickListener {
         recyclerViewBottom.scrollToPosition(2);
         handler.postDelayed(scrollRunnable, 10);
 
-        AnimalUtil.animator1Set(ivOpen1);
-        AnimalUtil.animator1Set(ivOpen2);
-        AnimalUtil.animator1Set(ivOpen3);
-        AnimalUtil.animator1Set(ivOpen4);
-        AnimalUtil.animator1Set(ivOpen5);
-        AnimalUtil.animator1Set(ivOpen6);
-        AnimalUtil.animator1Set(ivOpen7);
-        AnimalUtil.animator1Set(ivOpen8);
-        AnimalUtil.animator1Set(ivOpen9);
-        AnimalUtil.animator1Set(ivOpen10);
+        AnimUtil.animator1Set(ivOpen1);
+        AnimUtil.animator1Set(ivOpen2);
+        AnimUtil.animator1Set(ivOpen3);
+        AnimUtil.animator1Set(ivOpen4);
+        AnimUtil.animator1Set(ivOpen5);
+        AnimUtil.animator1Set(ivOpen6);
+        AnimUtil.animator1Set(ivOpen7);
+        AnimUtil.animator1Set(ivOpen8);
+        AnimUtil.animator1Set(ivOpen9);
+        AnimUtil.animator1Set(ivOpen10);
     }
 
     /**

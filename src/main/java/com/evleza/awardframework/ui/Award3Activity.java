@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.evleza.awardframework.R;
 import com.evleza.awardframework.bean.LotteryBean;
-import com.evleza.awardframework.util.AnimalUtil;
+import com.evleza.awardframework.util.AnimUtil;
 import com.evleza.awardframework.util.SoundPoolUtil;
 
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class Award3Activity extends Activity implements View.OnClickListener {
             awardClicks(2);
         });
         ivOpen1.setOnClickListener(view -> {
-            // Stops the looping AnimalUtil animation so hiding the button is not undone.
+            // Stops the looping AnimUtil animation so hiding the button is not undone.
             ivOpen1.clearAnimation();
             ivOpen1.setVisibility(View.GONE);
             startAwardAnimatorSet(llP1);
@@ -231,9 +231,9 @@ public class Award3Activity extends Activity implements View.OnClickListener {
         // 3 px every 10 ms is about 300 px per second. The top strip moves forward and the bottom
         // strip moves backward.
         handler.postDelayed(scrollRunnable, NORMAL_DELAY);
-        AnimalUtil.animator1Set(ivOpen1);
-        AnimalUtil.animator1Set(ivOpen2);
-        AnimalUtil.animator1Set(ivOpen3);
+        AnimUtil.animator1Set(ivOpen1);
+        AnimUtil.animator1Set(ivOpen2);
+        AnimUtil.animator1Set(ivOpen3);
     }
 
     /**

@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.evleza.awardframework.R;
 import com.evleza.awardframework.bean.LotteryBean;
-import com.evleza.awardframework.util.AnimalUtil;
+import com.evleza.awardframework.util.AnimUtil;
 import com.evleza.awardframework.util.SoundPoolUtil;
 
 import java.util.ArrayList;
@@ -272,11 +272,11 @@ public class Award5Activity extends Activity implements View.OnClickListener {
         recyclerViewBottom.scrollToPosition(2);
         handler.postDelayed(scrollRunnable, 10);
 
-        AnimalUtil.animator1Set(ivOpen1);
-        AnimalUtil.animator1Set(ivOpen2);
-        AnimalUtil.animator1Set(ivOpen3);
-        AnimalUtil.animator1Set(ivOpen4);
-        AnimalUtil.animator1Set(ivOpen5);
+        AnimUtil.animator1Set(ivOpen1);
+        AnimUtil.animator1Set(ivOpen2);
+        AnimUtil.animator1Set(ivOpen3);
+        AnimUtil.animator1Set(ivOpen4);
+        AnimUtil.animator1Set(ivOpen5);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-public class AnimalUtil {
+public class AnimUtil {
     public static void animator1Set(View view) {
         // Moves the view from 80 px below its place up to it and back, forever; each leg lasts one
         // second.
