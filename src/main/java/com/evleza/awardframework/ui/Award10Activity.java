@@ -45,7 +45,7 @@ public class Award10Activity extends Activity implements View.OnClickListener {
      * Counts down once per finished reveal animation. The final buttons appear when it reaches 0,
      * so all ten covers must be opened even if datas holds fewer than ten items.
      */
-    int animalNum = 10;
+    int animNum = 10;
     /**
      * The no-argument Handler binds to the looper of the thread that builds the activity, so
      * scrollRunnable runs on that thread.
@@ -326,7 +326,7 @@ public class Award10Activity extends Activity implements View.OnClickListener {
         });
         ivOpen1.setOnClickListener(view -> {
             // Setting the cover to GONE also stops it from being clicked again. Each tile is
-            // therefore revealed once, and animalNum drops by exactly one per tile.
+            // therefore revealed once, and animNum drops by exactly one per tile.
             ivOpen1.clearAnimation();
             ivOpen1.setVisibility(View.GONE);
             startAwardAnimatorSet(llP1);
@@ -449,8 +449,8 @@ public class Award10Activity extends Activity implements View.OnClickListener {
             @Override
             public void onAnimationEnd(@NonNull Animator animation) {
                 // Ending the set early in onStop also comes through here and still counts down.
-                animalNum--;
-                if (animalNum == 0) {
+                animNum--;
+                if (animNum == 0) {
                     if (lotteryMode == 1) {
                         startOtherAnimatorSet(ivLbzd);
                     } else {

@@ -271,7 +271,7 @@ public class Award3Activity extends Activity implements View.OnClickListener {
      * finished reveal takes one off. At zero the final button fades in: ivLbzd in trial mode 1,
      * llOfficial otherwise. This happens even when datas holds fewer than three prizes.
      */
-    int animalNum = 3;
+    int animNum = 3;
 
     private void startAwardAnimatorSet(View v) {
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(v, "scaleX", 0.4f, 1f);
@@ -286,8 +286,8 @@ public class Award3Activity extends Activity implements View.OnClickListener {
         animatorSetAward.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                animalNum--;
-                if (animalNum == 0) {
+                animNum--;
+                if (animNum == 0) {
                     if (lotteryMode == 1) {
                         startOtherAnimatorSet(ivLbzd);
                     } else {
@@ -327,7 +327,7 @@ public class Award3Activity extends Activity implements View.OnClickListener {
         recyclerViewTop.scrollToPosition(0);
         recyclerViewBottom.scrollToPosition(2);
         if (animatorSetAward != null && animatorSetAward.isRunning()) {
-            // end() jumps to the final scale and still fires onAnimationEnd, so animalNum is
+            // end() jumps to the final scale and still fires onAnimationEnd, so animNum is
             // decremented for a reveal cut short here.
             animatorSetAward.end();
         }

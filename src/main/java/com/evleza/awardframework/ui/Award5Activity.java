@@ -38,7 +38,7 @@ public class Award5Activity extends Activity implements View.OnClickListener {
     TextView tvP1Price, tvP2Price, tvP3Price, tvP4Price, tvP5Price;
     ImageView ivP1, ivP2, ivP3, ivP4, ivP5, ivP1Level, ivP2Level, ivP3Level, ivP4Level, ivP5Level;
 
-    int animalNum = 5;
+    int animNum = 5;
     //奖励区域5个框
     ImageView ivOpen1, ivOpen2, ivOpen3, ivOpen4, ivOpen5;
 
@@ -227,7 +227,7 @@ public class Award5Activity extends Activity implements View.OnClickListener {
         llP5.setOnClickListener(v -> awardClicks(4));
 
         // Each cover hides itself on click, so it can be tapped only once. Each slot's reveal
-        // therefore decrements animalNum exactly once.
+        // therefore decrements animNum exactly once.
         ivOpen1.setOnClickListener(v -> {
             ivOpen1.clearAnimation();
             ivOpen1.setVisibility(View.GONE);
@@ -326,11 +326,11 @@ public class Award5Activity extends Activity implements View.OnClickListener {
         animatorSetAward.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // animalNum starts at 5 and counts finished reveals. The follow-up buttons fade in
+                // animNum starts at 5 and counts finished reveals. The follow-up buttons fade in
                 // only after the fifth one ends. Calling end() from onStop also runs this
                 // listener.
-                animalNum -= 1;
-                if (animalNum == 0) {
+                animNum -= 1;
+                if (animNum == 0) {
                     if (lotteryMode == 1) {
                         startOtherAnimatorSet(ivLbzd);
                     } else {
