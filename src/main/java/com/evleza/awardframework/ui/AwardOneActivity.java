@@ -85,11 +85,11 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
         loadInit();
 
-        lotteryRv = (RecyclerView) findViewById(R.id.lotteryRv);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        ivStart = (ImageView) findViewById(R.id.iv_start);
-        ivStopAnimator1 = (ImageView) findViewById(R.id.iv_stop_animator1);
-        ivStopAnimator2 = (ImageView) findViewById(R.id.iv_stop_animator2);
+        lotteryRv = findViewById(R.id.lotteryRv);
+        tvTime = findViewById(R.id.tv_time);
+        ivStart = findViewById(R.id.iv_start);
+        ivStopAnimator1 = findViewById(R.id.iv_stop_animator1);
+        ivStopAnimator2 = findViewById(R.id.iv_stop_animator2);
         lineTop = findViewById(R.id.view_line_top);
         lineBottom = findViewById(R.id.view_line_bottom);
         triangleTop = findViewById(R.id.view_triangle_top);
