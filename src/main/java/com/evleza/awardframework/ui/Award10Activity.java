@@ -518,9 +518,9 @@ public class Award10Activity extends Activity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // -1 is Activity.RESULT_OK. Back sends no intent, so the caller gets no "flag" extra,
-            // unlike the buttons in onClick.
-            setResult(-1);
+            // Back sends no intent, so the caller gets no "flag" extra, unlike the buttons in
+            // onClick.
+            setResult(Activity.RESULT_OK);
             finish();
             // The key is not reported as handled, but finish() has already been called.
             return false;
@@ -531,25 +531,25 @@ public class Award10Activity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Each button finishes with RESULT_OK (-1) and a "flag" telling the caller which one was
+        // Each button finishes with RESULT_OK and a "flag" telling the caller which one was
         // pressed: 0 for home, 1 for lbzd, 2 for hsth, 3 for zwyc.
         int id = view.getId();
         Intent intent = new Intent();
         if (id == R.id.iv_home) {
             intent.putExtra("flag", 0);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (id == R.id.iv_lbzd) {
             intent.putExtra("flag", 1);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (id == R.id.iv_hsth) {
             intent.putExtra("flag", 2);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (id == R.id.iv_zwyc) {
             intent.putExtra("flag", 3);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         }
     }

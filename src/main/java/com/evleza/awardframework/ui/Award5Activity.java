@@ -399,9 +399,8 @@ public class Award5Activity extends Activity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // -1 is Activity.RESULT_OK. The back key returns no "flag" extra, unlike the buttons
-            // in onClick.
-            setResult(-1);
+            // The back key returns no "flag" extra, unlike the buttons in onClick.
+            setResult(Activity.RESULT_OK);
             finish();
             return false;
         }
@@ -433,19 +432,19 @@ public class Award5Activity extends Activity implements View.OnClickListener {
         Intent intent = new Intent();
         if (i == R.id.iv_home) {//回首页
             intent.putExtra("flag", 0);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (i == R.id.iv_lbzd) {//再次试玩
             intent.putExtra("flag", 1);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (i == R.id.iv_hsth) {//回收退货
             intent.putExtra("flag", 2);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (i == R.id.iv_zwyc) {//晒单
             intent.putExtra("flag", 3);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         }
     }

@@ -346,11 +346,10 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; a successful result is passed back to this screen's caller, and this
-        // screen closes.
-        if (requestCode == 1101 && resultCode == -1) {
+        // A successful result is passed back to this screen's caller, and this screen closes.
+        if (requestCode == 1101 && resultCode == Activity.RESULT_OK) {
             if (data != null){
-                setResult(-1, data);
+                setResult(Activity.RESULT_OK, data);
             }
             finish();
         }
