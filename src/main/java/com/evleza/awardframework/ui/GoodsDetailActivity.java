@@ -136,7 +136,7 @@ public class GoodsDetailActivity extends Activity implements NestedScrollView.On
             public BannerImageHolder onCreateHolder(ViewGroup parent, int viewType) {
                 ImageView imageView = new ImageView(parent.getContext());
                 //设置为match_parent
-                imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 // FIT_CENTER keeps each whole image visible inside the banner instead of cropping
                 // it.
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
