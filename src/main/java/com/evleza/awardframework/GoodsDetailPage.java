@@ -17,6 +17,7 @@ import com.evleza.awardframework.bean.GoodsDetailBean;
 import com.evleza.awardframework.ui.BuyBowPopup;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.holder.BannerImageHolder;
 import com.youth.banner.indicator.CircleIndicator;
 
@@ -179,7 +180,7 @@ public class GoodsDetailPage extends UniComponent<View> {
                 .setIndicatorWidth(20, 20)
                 .setIndicatorHeight(20)
                 .setLoopTime(2000)
-                .setIndicatorGravity(1);
+                .setIndicatorGravity(IndicatorConfig.Direction.CENTER);
     }
 
     /**

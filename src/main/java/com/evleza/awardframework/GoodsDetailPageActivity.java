@@ -20,6 +20,7 @@ import com.evleza.awardframework.ui.BuyBowPopup;
 import com.evleza.awardframework.util.OkHttpUtil;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.holder.BannerImageHolder;
 import com.youth.banner.indicator.CircleIndicator;
 
@@ -147,7 +148,7 @@ public class GoodsDetailPageActivity extends Activity {
                 .setIndicatorSelectedColor(Color.parseColor("#333333"))
                 .setIndicatorWidth(20, 20)
                 .setIndicatorHeight(20)
-                .setIndicatorGravity(1);
+                .setIndicatorGravity(IndicatorConfig.Direction.CENTER);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.evleza.awardframework.loading.LoadingType;
 import com.evleza.awardframework.util.OkHttpUtil;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.holder.BannerImageHolder;
 import com.youth.banner.indicator.CircleIndicator;
 
@@ -157,7 +158,7 @@ public class GoodsDetailActivity extends Activity implements NestedScrollView.On
         .setIndicatorWidth(20 , 20)
         .setIndicatorHeight(20)
         .setLoopTime(2000)
-        .setIndicatorGravity(1);
+        .setIndicatorGravity(IndicatorConfig.Direction.CENTER);
     }
 
     @Override
