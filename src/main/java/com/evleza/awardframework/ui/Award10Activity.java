@@ -129,8 +129,7 @@ public class Award10Activity extends Activity implements View.OnClickListener {
     private void initData() {
         // Plays the opening sound off the main thread. SoundPoolUtil.release() in onDestroy is the
         // matching cleanup.
-        Thread thread = new Thread(() -> SoundPoolUtil.playFiles(Award10Activity.this, R.raw.lottery_open));
-        thread.start();
+        new Thread(() -> SoundPoolUtil.playFiles(Award10Activity.this, R.raw.lottery_open)).start();
     }
 
     private void initView() {

@@ -76,8 +76,7 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Window window = getWindow();
-        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Must come before setContentView, or the no-title feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
@@ -303,8 +302,7 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
         // Raising runStep to 2 ends PlayStarThread; PlayEndThread keeps running until runStep
         // reaches 3.
         runStep = 2;
-        PlayEndThread playEndThread = new PlayEndThread();
-        playEndThread.start();
+        new PlayEndThread().start();
         // Disabling the button blocks a second stop while the ending plays.
         startView.setEnabled(false);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(startView, "scaleX", 1.0f, 0.8f, 1.0f);
@@ -364,8 +362,7 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
 
     protected void loadInit() {
         soundIdMap = new HashMap<>();
-        SoundPool.Builder builder = new SoundPool.Builder();
-        soundPool = builder.build();
+        soundPool = new SoundPool.Builder().build();
         Integer[] clickIds = loadRaw(soundPool, getApplication(), R.raw.lottery_click);
         Integer[] quickIds = loadRaw(soundPool, getApplication(), R.raw.lottery_quick);
         Integer[] lowIds = loadRaw(soundPool, getApplication(), R.raw.lottery_low);

@@ -31,8 +31,7 @@ public class CenterLayoutManager extends LinearLayoutManager {
         public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreferencem) {
             // Distance between the box center and the view center. For a box 0..1000 and a view
             // 100..300, this is 500 - 200 = 300.
-            int dtToStart = boxStart+(boxEnd - boxStart) / 2 - (viewStart + (viewEnd - viewStart) / 2);
-            return dtToStart;
+            return boxStart+(boxEnd - boxStart) / 2 - (viewStart + (viewEnd - viewStart) / 2);
         }
 
         @Override
