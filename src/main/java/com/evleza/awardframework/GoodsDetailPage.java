@@ -2,7 +2,6 @@ package com.evleza.awardframework;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,8 +135,7 @@ public class GoodsDetailPage extends UniComponent<View> {
     }
 
     private int getHeightPixels() {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm.heightPixels;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**

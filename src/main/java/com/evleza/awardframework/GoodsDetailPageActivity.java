@@ -3,7 +3,6 @@ package com.evleza.awardframework;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,8 +80,7 @@ public class GoodsDetailPageActivity extends Activity {
     }
 
     private int getHeightPixels() {
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        return dm.heightPixels;
+        return getResources().getDisplayMetrics().heightPixels;
     }
 
     private void initData(int id) {
