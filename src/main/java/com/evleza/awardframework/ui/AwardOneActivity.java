@@ -281,9 +281,9 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
      */
     private void numLocation() {
         //当开始滑动时，最前面一个item的position
-        int findFirstCompletelyVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         //选中的item的position
-        int position = findFirstCompletelyVisibleItemPosition + 16;
+        int position = firstVisiblePosition + 16;
         //替换为中奖的item
         lotteryAdapter.datas.set(position, this.lotteryBean);
         lotteryAdapter.notifyItemChanged(position);
@@ -375,9 +375,9 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
         Log.e(">>>>", soundIdMap.toString());
     }
 
-    private Integer[] loadRaw(SoundPool soundPool, Context context, int ids) {
-        int soundId = soundPool.load(context, ids, 1);
-        int duration = getMp3Duration(context, ids);
+    private Integer[] loadRaw(SoundPool soundPool, Context context, int rawId) {
+        int soundId = soundPool.load(context, rawId, 1);
+        int duration = getMp3Duration(context, rawId);
         return new Integer[]{soundId, duration};
     }
 
@@ -385,7 +385,7 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
      * Returns the length in milliseconds, or 0 if the resource cannot be prepared.
      */
     private int getMp3Duration(Context context, int rawId) {
-        int second = 0;
+        int duration = 0;
         MediaPlayer mp = new MediaPlayer();
         try {
             Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
@@ -393,14 +393,14 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.prepare();
             if (mp.getDuration() != 0) {
-                second = mp.getDuration();
+                duration = mp.getDuration();
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             mp.release();
         }
-        return second;
+        return duration;
     }
 
     private class PlayEndThread extends Thread {
