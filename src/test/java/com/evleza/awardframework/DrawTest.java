@@ -125,7 +125,7 @@ public class DrawTest {
         Screens.idle(1_000);
         spinning.pause().stop().destroy();
         Thread.sleep(500);
-        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("PlayStarThread")));
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("PlayStartThread")));
     }
 
     @Test

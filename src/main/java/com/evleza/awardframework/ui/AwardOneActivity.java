@@ -217,7 +217,7 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
         setStartedColor();
         ivStart.setTag(R.drawable.ic_stop_btn);
         ivStart.setVisibility(View.VISIBLE);
-        new PlayStarThread().start();
+        new PlayStartThread().start();
     }
 
     private void setUnStartColor() {
@@ -299,7 +299,7 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
     private ImageView ivStopAnimator2;
 
     private void stopAnimator(View startView) {
-        // Raising runStep to 2 ends PlayStarThread; PlayEndThread keeps running until runStep
+        // Raising runStep to 2 ends PlayStartThread; PlayEndThread keeps running until runStep
         // reaches 3.
         runStep = 2;
         new PlayEndThread().start();
@@ -439,7 +439,7 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private class PlayStarThread extends Thread {
+    private class PlayStartThread extends Thread {
         @Override
         public void run() {
             boolean firstSwitch = false;
