@@ -28,7 +28,7 @@ public class CenterLayoutManager extends LinearLayoutManager {
             super(context);
         }
         @Override
-        public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreferencem) {
+        public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
             // Distance between the box center and the view center. For a box 0..1000 and a view
             // 100..300, this is 500 - 200 = 300.
             return boxStart+(boxEnd - boxStart) / 2 - (viewStart + (viewEnd - viewStart) / 2);
