@@ -471,10 +471,10 @@ public class Award10Activity extends Activity implements View.OnClickListener {
      * and stays opaque for the rest.
      */
     private void startOtherAnimatorSet(View view) {
-        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(view, "alpha", 0F, 1.0F, 1.0f);
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", 0F, 1.0F, 1.0f);
 
-        scaleXAnim.setDuration(1000);
-        scaleXAnim.addListener(new AnimatorListenerAdapter() {
+        alphaAnim.setDuration(1000);
+        alphaAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(@NonNull Animator animation) {
                 // Visibility is set at start rather than before, so views left INVISIBLE or GONE
@@ -483,7 +483,7 @@ public class Award10Activity extends Activity implements View.OnClickListener {
                 super.onAnimationStart(animation);
             }
         });
-        scaleXAnim.start();
+        alphaAnim.start();
     }
 
     @Override
