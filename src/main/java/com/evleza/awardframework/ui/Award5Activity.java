@@ -428,21 +428,21 @@ public class Award5Activity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         Intent intent = new Intent();
-        if (i == R.id.iv_home) {//回首页
+        if (id == R.id.iv_home) {//回首页
             intent.putExtra("flag", 0);
             setResult(Activity.RESULT_OK, intent);
             finish();
-        } else if (i == R.id.iv_lbzd) {//再次试玩
+        } else if (id == R.id.iv_lbzd) {//再次试玩
             intent.putExtra("flag", 1);
             setResult(Activity.RESULT_OK, intent);
             finish();
-        } else if (i == R.id.iv_hsth) {//回收退货
+        } else if (id == R.id.iv_hsth) {//回收退货
             intent.putExtra("flag", 2);
             setResult(Activity.RESULT_OK, intent);
             finish();
-        } else if (i == R.id.iv_zwyc) {//晒单
+        } else if (id == R.id.iv_zwyc) {//晒单
             intent.putExtra("flag", 3);
             setResult(Activity.RESULT_OK, intent);
             finish();
