@@ -183,8 +183,8 @@ public class MultiAwardActivity extends Activity {
      */
 
     private void openStep1(){
-        ObjectAnimator oa1 = ObjectAnimator.ofFloat(openBtn, "scaleX", 1f, 0.8f, 1f, 1.2f, 1f);
-        ObjectAnimator oa2 = ObjectAnimator.ofFloat(openBtn, "scaleY", 1f, 0.8f, 1f, 1.2f, 1f);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(openBtn, "scaleX", 1f, 0.8f, 1f, 1.2f, 1f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(openBtn, "scaleY", 1f, 0.8f, 1f, 1.2f, 1f);
         AnimatorSet animSet = new AnimatorSet();
         animSet.setDuration(1000);
         animSet.setInterpolator(new AnticipateOvershootInterpolator());
@@ -231,7 +231,7 @@ public class MultiAwardActivity extends Activity {
                 }).start();
             }
         });
-        animSet.play(oa1).with(oa2);
+        animSet.play(scaleX).with(scaleY);
         animSet.start();
     }
 
