@@ -33,11 +33,11 @@ public class MultiAwardActivity extends Activity {
 
 
     /**
-     * This is the index into temps of the award shown in the big frame. Only startGsAnim advances
-     * it, and never past temps.size() - 1.
+     * This is the index into awards of the award shown in the big frame. Only startGsAnim advances
+     * it, and never past awards.size() - 1.
      */
     private int curPosition = 0;
-    private List<LotteryBean> temps;
+    private List<LotteryBean> awards;
     private ImageView openBtn;
     private ImageView stepUp;
     private ImageView stepDown;
@@ -243,9 +243,9 @@ public class MultiAwardActivity extends Activity {
         // The award list arrives as JSON in the "params" extra. With an empty or absent list
         // nothing is started, and the screen stays empty after opening.
         ParamsBean paramsBean = JSON.parseObject(getIntent().getStringExtra("params"), ParamsBean.class);
-        temps = paramsBean.getList();
-        if (temps != null && temps.size() > 0) {
-            initData(temps.get(curPosition));
+        awards = paramsBean.getList();
+        if (awards != null && awards.size() > 0) {
+            initData(awards.get(curPosition));
             initStartAnim();
         }
     }
@@ -262,12 +262,12 @@ public class MultiAwardActivity extends Activity {
      */
     private void openStep4(View rl, ImageView image, TextView priceTv, ImageView tagIv) {
         //奖励图片
-        Glide.with(getApplicationContext()).load(temps.get(endShow - 1).getImage()).into(image);
+        Glide.with(getApplicationContext()).load(awards.get(endShow - 1).getImage()).into(image);
         //奖励价格
-        priceTv.setText(String.format("¥ %s", temps.get(endShow - 1).getPrice()));
+        priceTv.setText(String.format("¥ %s", awards.get(endShow - 1).getPrice()));
         // A grade_id outside "1" to "4" leaves tagIv unchanged. A null grade_id throws, because a
         // String switch calls hashCode on its value.
-        switch (temps.get(endShow - 1).getGrade_id()) {
+        switch (awards.get(endShow - 1).getGrade_id()) {
             case "1"://普通奖--->PT
                 Glide.with(getApplicationContext()).load(R.drawable.ic_multi_pt_tag).into(tagIv);
                 break;
@@ -296,7 +296,7 @@ public class MultiAwardActivity extends Activity {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // A list of fewer than five awards fills only as many slots.
-                if (endShow > temps.size()) {
+                if (endShow > awards.size()) {
                     return;
                 }
                 switch (endShow) {
@@ -399,7 +399,7 @@ public class MultiAwardActivity extends Activity {
             public void onAnimationStart(Animator animation) {
                 hideAllView();
                 //更新数据，并让中奖页的背景和状态重置
-                initData(temps.get(curPosition));
+                initData(awards.get(curPosition));
                 //展示跳闪结束动画
                 topEndSkipIv.setVisibility(View.VISIBLE);
                 bottomEndSkipIv.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class MultiAwardActivity extends Activity {
                 // This drives the loop: award frame, then glow, then skip strips, then the next
                 // award frame. Once the last entry has shown, the strips hand off to the summary
                 // slots.
-                if (curPosition < temps.size() - 1) {
+                if (curPosition < awards.size() - 1) {
                     curPosition++;
                     startSkipAnim(false);
                 } else {
