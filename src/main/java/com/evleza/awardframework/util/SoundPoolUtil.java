@@ -9,10 +9,10 @@ public class SoundPoolUtil {
     private static SoundPool soundPool;
 
     /**
-     * fileName is a raw resource id. Each call releases the previous pool, builds a new one-stream
+     * rawId is a raw resource id. Each call releases the previous pool, builds a new one-stream
      * pool and plays the sound once loading finishes.
      */
-    public static void playFiles(Context context, int fileName) {
+    public static void playFiles(Context context, int rawId) {
         release();
         SoundPool.Builder builder = new SoundPool.Builder();
         builder.setMaxStreams(1);
@@ -21,7 +21,7 @@ public class SoundPoolUtil {
         builder.setAudioAttributes(audioAttributesBuilder.build());
         soundPool = builder.build();
 
-        int voiceId = soundPool.load(context, fileName, 1);
+        int voiceId = soundPool.load(context, rawId, 1);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool sp, int sampleId, int status) {
