@@ -2,7 +2,6 @@ package com.evleza.awardframework;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +16,7 @@ import com.evleza.awardframework.bean.GoodsDetailBean;
 import com.evleza.awardframework.ui.BuyBowPopup;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.holder.BannerImageHolder;
 import com.youth.banner.indicator.CircleIndicator;
 
@@ -135,8 +135,7 @@ public class GoodsDetailPage extends UniComponent<View> {
     }
 
     private int getHeightPixels() {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm.heightPixels;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -179,7 +178,7 @@ public class GoodsDetailPage extends UniComponent<View> {
                 .setIndicatorWidth(20, 20)
                 .setIndicatorHeight(20)
                 .setLoopTime(2000)
-                .setIndicatorGravity(1);
+                .setIndicatorGravity(IndicatorConfig.Direction.CENTER);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.evleza.awardframework;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,7 @@ import com.evleza.awardframework.ui.BuyBowPopup;
 import com.evleza.awardframework.util.OkHttpUtil;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.holder.BannerImageHolder;
 import com.youth.banner.indicator.CircleIndicator;
 
@@ -80,8 +80,7 @@ public class GoodsDetailPageActivity extends Activity {
     }
 
     private int getHeightPixels() {
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        return dm.heightPixels;
+        return getResources().getDisplayMetrics().heightPixels;
     }
 
     private void initData(int id) {
@@ -147,7 +146,7 @@ public class GoodsDetailPageActivity extends Activity {
                 .setIndicatorSelectedColor(Color.parseColor("#333333"))
                 .setIndicatorWidth(20, 20)
                 .setIndicatorHeight(20)
-                .setIndicatorGravity(1);
+                .setIndicatorGravity(IndicatorConfig.Direction.CENTER);
     }
 
     @Override

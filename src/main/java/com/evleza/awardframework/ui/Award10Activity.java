@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.evleza.awardframework.R;
 import com.evleza.awardframework.bean.LotteryBean;
-import com.evleza.awardframework.util.AnimalUtil;
+import com.evleza.awardframework.util.AnimUtil;
 import com.evleza.awardframework.util.SoundPoolUtil;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class Award10Activity extends Activity implements View.OnClickListener {
      * Counts down once per finished reveal animation. The final buttons appear when it reaches 0,
      * so all ten covers must be opened even if datas holds fewer than ten items.
      */
-    int animalNum = 10;
+    int animNum = 10;
     /**
      * The no-argument Handler binds to the looper of the thread that builds the activity, so
      * scrollRunnable runs on that thread.
@@ -129,8 +129,7 @@ public class Award10Activity extends Activity implements View.OnClickListener {
     private void initData() {
         // Plays the opening sound off the main thread. SoundPoolUtil.release() in onDestroy is the
         // matching cleanup.
-        Thread thread = new Thread(() -> SoundPoolUtil.playFiles(Award10Activity.this, R.raw.lottery_open));
-        thread.start();
+        new Thread(() -> SoundPoolUtil.playFiles(Award10Activity.this, R.raw.lottery_open)).start();
     }
 
     private void initView() {
@@ -326,7 +325,7 @@ public class Award10Activity extends Activity implements View.OnClickListener {
         });
         ivOpen1.setOnClickListener(view -> {
             // Setting the cover to GONE also stops it from being clicked again. Each tile is
-            // therefore revealed once, and animalNum drops by exactly one per tile.
+            // therefore revealed once, and animNum drops by exactly one per tile.
             ivOpen1.clearAnimation();
             ivOpen1.setVisibility(View.GONE);
             startAwardAnimatorSet(llP1);
@@ -390,16 +389,16 @@ public class Award10Activity extends Activity implements View.OnClickListener {
         recyclerViewBottom.scrollToPosition(2);
         handler.postDelayed(scrollRunnable, 10);
 
-        AnimalUtil.animator1Set(ivOpen1);
-        AnimalUtil.animator1Set(ivOpen2);
-        AnimalUtil.animator1Set(ivOpen3);
-        AnimalUtil.animator1Set(ivOpen4);
-        AnimalUtil.animator1Set(ivOpen5);
-        AnimalUtil.animator1Set(ivOpen6);
-        AnimalUtil.animator1Set(ivOpen7);
-        AnimalUtil.animator1Set(ivOpen8);
-        AnimalUtil.animator1Set(ivOpen9);
-        AnimalUtil.animator1Set(ivOpen10);
+        AnimUtil.animator1Set(ivOpen1);
+        AnimUtil.animator1Set(ivOpen2);
+        AnimUtil.animator1Set(ivOpen3);
+        AnimUtil.animator1Set(ivOpen4);
+        AnimUtil.animator1Set(ivOpen5);
+        AnimUtil.animator1Set(ivOpen6);
+        AnimUtil.animator1Set(ivOpen7);
+        AnimUtil.animator1Set(ivOpen8);
+        AnimUtil.animator1Set(ivOpen9);
+        AnimUtil.animator1Set(ivOpen10);
     }
 
     /**
@@ -449,8 +448,8 @@ public class Award10Activity extends Activity implements View.OnClickListener {
             @Override
             public void onAnimationEnd(@NonNull Animator animation) {
                 // Ending the set early in onStop also comes through here and still counts down.
-                animalNum--;
-                if (animalNum == 0) {
+                animNum--;
+                if (animNum == 0) {
                     if (lotteryMode == 1) {
                         startOtherAnimatorSet(ivLbzd);
                     } else {
@@ -472,10 +471,10 @@ public class Award10Activity extends Activity implements View.OnClickListener {
      * and stays opaque for the rest.
      */
     private void startOtherAnimatorSet(View view) {
-        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(view, "alpha", 0F, 1.0F, 1.0f);
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", 0F, 1.0F, 1.0f);
 
-        scaleXAnim.setDuration(1000);
-        scaleXAnim.addListener(new AnimatorListenerAdapter() {
+        alphaAnim.setDuration(1000);
+        alphaAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(@NonNull Animator animation) {
                 // Visibility is set at start rather than before, so views left INVISIBLE or GONE
@@ -484,7 +483,7 @@ public class Award10Activity extends Activity implements View.OnClickListener {
                 super.onAnimationStart(animation);
             }
         });
-        scaleXAnim.start();
+        alphaAnim.start();
     }
 
     @Override
@@ -518,9 +517,9 @@ public class Award10Activity extends Activity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // -1 is Activity.RESULT_OK. Back sends no intent, so the caller gets no "flag" extra,
-            // unlike the buttons in onClick.
-            setResult(-1);
+            // Back sends no intent, so the caller gets no "flag" extra, unlike the buttons in
+            // onClick.
+            setResult(Activity.RESULT_OK);
             finish();
             // The key is not reported as handled, but finish() has already been called.
             return false;
@@ -531,25 +530,25 @@ public class Award10Activity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Each button finishes with RESULT_OK (-1) and a "flag" telling the caller which one was
+        // Each button finishes with RESULT_OK and a "flag" telling the caller which one was
         // pressed: 0 for home, 1 for lbzd, 2 for hsth, 3 for zwyc.
         int id = view.getId();
         Intent intent = new Intent();
         if (id == R.id.iv_home) {
             intent.putExtra("flag", 0);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (id == R.id.iv_lbzd) {
             intent.putExtra("flag", 1);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (id == R.id.iv_hsth) {
             intent.putExtra("flag", 2);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (id == R.id.iv_zwyc) {
             intent.putExtra("flag", 3);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         }
     }

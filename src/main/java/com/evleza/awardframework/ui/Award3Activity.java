@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.evleza.awardframework.R;
 import com.evleza.awardframework.bean.LotteryBean;
-import com.evleza.awardframework.util.AnimalUtil;
+import com.evleza.awardframework.util.AnimUtil;
 import com.evleza.awardframework.util.SoundPoolUtil;
 
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class Award3Activity extends Activity implements View.OnClickListener {
             awardClicks(2);
         });
         ivOpen1.setOnClickListener(view -> {
-            // Stops the looping AnimalUtil animation so hiding the button is not undone.
+            // Stops the looping AnimUtil animation so hiding the button is not undone.
             ivOpen1.clearAnimation();
             ivOpen1.setVisibility(View.GONE);
             startAwardAnimatorSet(llP1);
@@ -231,9 +231,9 @@ public class Award3Activity extends Activity implements View.OnClickListener {
         // 3 px every 10 ms is about 300 px per second. The top strip moves forward and the bottom
         // strip moves backward.
         handler.postDelayed(scrollRunnable, NORMAL_DELAY);
-        AnimalUtil.animator1Set(ivOpen1);
-        AnimalUtil.animator1Set(ivOpen2);
-        AnimalUtil.animator1Set(ivOpen3);
+        AnimUtil.animator1Set(ivOpen1);
+        AnimUtil.animator1Set(ivOpen2);
+        AnimUtil.animator1Set(ivOpen3);
     }
 
     /**
@@ -271,7 +271,7 @@ public class Award3Activity extends Activity implements View.OnClickListener {
      * finished reveal takes one off. At zero the final button fades in: ivLbzd in trial mode 1,
      * llOfficial otherwise. This happens even when datas holds fewer than three prizes.
      */
-    int animalNum = 3;
+    int animNum = 3;
 
     private void startAwardAnimatorSet(View v) {
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(v, "scaleX", 0.4f, 1f);
@@ -286,8 +286,8 @@ public class Award3Activity extends Activity implements View.OnClickListener {
         animatorSetAward.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                animalNum--;
-                if (animalNum == 0) {
+                animNum--;
+                if (animNum == 0) {
                     if (lotteryMode == 1) {
                         startOtherAnimatorSet(ivLbzd);
                     } else {
@@ -327,7 +327,7 @@ public class Award3Activity extends Activity implements View.OnClickListener {
         recyclerViewTop.scrollToPosition(0);
         recyclerViewBottom.scrollToPosition(2);
         if (animatorSetAward != null && animatorSetAward.isRunning()) {
-            // end() jumps to the final scale and still fires onAnimationEnd, so animalNum is
+            // end() jumps to the final scale and still fires onAnimationEnd, so animNum is
             // decremented for a reveal cut short here.
             animatorSetAward.end();
         }

@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.evleza.awardframework.R;
 import com.evleza.awardframework.bean.LotteryBean;
-import com.evleza.awardframework.util.AnimalUtil;
+import com.evleza.awardframework.util.AnimUtil;
 import com.evleza.awardframework.util.SoundPoolUtil;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class Award5Activity extends Activity implements View.OnClickListener {
     TextView tvP1Price, tvP2Price, tvP3Price, tvP4Price, tvP5Price;
     ImageView ivP1, ivP2, ivP3, ivP4, ivP5, ivP1Level, ivP2Level, ivP3Level, ivP4Level, ivP5Level;
 
-    int animalNum = 5;
+    int animNum = 5;
     //奖励区域5个框
     ImageView ivOpen1, ivOpen2, ivOpen3, ivOpen4, ivOpen5;
 
@@ -227,7 +227,7 @@ public class Award5Activity extends Activity implements View.OnClickListener {
         llP5.setOnClickListener(v -> awardClicks(4));
 
         // Each cover hides itself on click, so it can be tapped only once. Each slot's reveal
-        // therefore decrements animalNum exactly once.
+        // therefore decrements animNum exactly once.
         ivOpen1.setOnClickListener(v -> {
             ivOpen1.clearAnimation();
             ivOpen1.setVisibility(View.GONE);
@@ -272,11 +272,11 @@ public class Award5Activity extends Activity implements View.OnClickListener {
         recyclerViewBottom.scrollToPosition(2);
         handler.postDelayed(scrollRunnable, 10);
 
-        AnimalUtil.animator1Set(ivOpen1);
-        AnimalUtil.animator1Set(ivOpen2);
-        AnimalUtil.animator1Set(ivOpen3);
-        AnimalUtil.animator1Set(ivOpen4);
-        AnimalUtil.animator1Set(ivOpen5);
+        AnimUtil.animator1Set(ivOpen1);
+        AnimUtil.animator1Set(ivOpen2);
+        AnimUtil.animator1Set(ivOpen3);
+        AnimUtil.animator1Set(ivOpen4);
+        AnimUtil.animator1Set(ivOpen5);
     }
 
     /**
@@ -326,11 +326,11 @@ public class Award5Activity extends Activity implements View.OnClickListener {
         animatorSetAward.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // animalNum starts at 5 and counts finished reveals. The follow-up buttons fade in
+                // animNum starts at 5 and counts finished reveals. The follow-up buttons fade in
                 // only after the fifth one ends. Calling end() from onStop also runs this
                 // listener.
-                animalNum -= 1;
-                if (animalNum == 0) {
+                animNum -= 1;
+                if (animNum == 0) {
                     if (lotteryMode == 1) {
                         startOtherAnimatorSet(ivLbzd);
                     } else {
@@ -399,9 +399,8 @@ public class Award5Activity extends Activity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // -1 is Activity.RESULT_OK. The back key returns no "flag" extra, unlike the buttons
-            // in onClick.
-            setResult(-1);
+            // The back key returns no "flag" extra, unlike the buttons in onClick.
+            setResult(Activity.RESULT_OK);
             finish();
             return false;
         }
@@ -429,23 +428,23 @@ public class Award5Activity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         Intent intent = new Intent();
-        if (i == R.id.iv_home) {//回首页
+        if (id == R.id.iv_home) {//回首页
             intent.putExtra("flag", 0);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
-        } else if (i == R.id.iv_lbzd) {//再次试玩
+        } else if (id == R.id.iv_lbzd) {//再次试玩
             intent.putExtra("flag", 1);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
-        } else if (i == R.id.iv_hsth) {//回收退货
+        } else if (id == R.id.iv_hsth) {//回收退货
             intent.putExtra("flag", 2);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
-        } else if (i == R.id.iv_zwyc) {//晒单
+        } else if (id == R.id.iv_zwyc) {//晒单
             intent.putExtra("flag", 3);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         }
     }

@@ -76,8 +76,7 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Window window = getWindow();
-        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Must come before setContentView, or the no-title feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
@@ -85,11 +84,11 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
         loadInit();
 
-        lotteryRv = (RecyclerView) findViewById(R.id.lotteryRv);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        ivStart = (ImageView) findViewById(R.id.iv_start);
-        ivStopAnimator1 = (ImageView) findViewById(R.id.iv_stop_animator1);
-        ivStopAnimator2 = (ImageView) findViewById(R.id.iv_stop_animator2);
+        lotteryRv = findViewById(R.id.lotteryRv);
+        tvTime = findViewById(R.id.tv_time);
+        ivStart = findViewById(R.id.iv_start);
+        ivStopAnimator1 = findViewById(R.id.iv_stop_animator1);
+        ivStopAnimator2 = findViewById(R.id.iv_stop_animator2);
         lineTop = findViewById(R.id.view_line_top);
         lineBottom = findViewById(R.id.view_line_bottom);
         triangleTop = findViewById(R.id.view_triangle_top);
@@ -218,7 +217,7 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
         setStartedColor();
         ivStart.setTag(R.drawable.ic_stop_btn);
         ivStart.setVisibility(View.VISIBLE);
-        new PlayStarThread().start();
+        new PlayStartThread().start();
     }
 
     private void setUnStartColor() {
@@ -282,9 +281,9 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
      */
     private void numLocation() {
         //当开始滑动时，最前面一个item的position
-        int findFirstCompletelyVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         //选中的item的position
-        int position = findFirstCompletelyVisibleItemPosition + 16;
+        int position = firstVisiblePosition + 16;
         //替换为中奖的item
         lotteryAdapter.datas.set(position, this.lotteryBean);
         lotteryAdapter.notifyItemChanged(position);
@@ -300,11 +299,10 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
     private ImageView ivStopAnimator2;
 
     private void stopAnimator(View startView) {
-        // Raising runStep to 2 ends PlayStarThread; PlayEndThread keeps running until runStep
+        // Raising runStep to 2 ends PlayStartThread; PlayEndThread keeps running until runStep
         // reaches 3.
         runStep = 2;
-        PlayEndThread playEndThread = new PlayEndThread();
-        playEndThread.start();
+        new PlayEndThread().start();
         // Disabling the button blocks a second stop while the ending plays.
         startView.setEnabled(false);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(startView, "scaleX", 1.0f, 0.8f, 1.0f);
@@ -346,11 +344,10 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; a successful result is passed back to this screen's caller, and this
-        // screen closes.
-        if (requestCode == 1101 && resultCode == -1) {
+        // A successful result is passed back to this screen's caller, and this screen closes.
+        if (requestCode == 1101 && resultCode == Activity.RESULT_OK) {
             if (data != null){
-                setResult(-1, data);
+                setResult(Activity.RESULT_OK, data);
             }
             finish();
         }
@@ -365,8 +362,7 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
 
     protected void loadInit() {
         soundIdMap = new HashMap<>();
-        SoundPool.Builder builder = new SoundPool.Builder();
-        soundPool = builder.build();
+        soundPool = new SoundPool.Builder().build();
         Integer[] clickIds = loadRaw(soundPool, getApplication(), R.raw.lottery_click);
         Integer[] quickIds = loadRaw(soundPool, getApplication(), R.raw.lottery_quick);
         Integer[] lowIds = loadRaw(soundPool, getApplication(), R.raw.lottery_low);
@@ -379,9 +375,9 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
         Log.e(">>>>", soundIdMap.toString());
     }
 
-    private Integer[] loadRaw(SoundPool soundPool, Context context, int ids) {
-        int soundId = soundPool.load(context, ids, 1);
-        int duration = getMp3Duration(context, ids);
+    private Integer[] loadRaw(SoundPool soundPool, Context context, int rawId) {
+        int soundId = soundPool.load(context, rawId, 1);
+        int duration = getMp3Duration(context, rawId);
         return new Integer[]{soundId, duration};
     }
 
@@ -389,7 +385,7 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
      * Returns the length in milliseconds, or 0 if the resource cannot be prepared.
      */
     private int getMp3Duration(Context context, int rawId) {
-        int second = 0;
+        int duration = 0;
         MediaPlayer mp = new MediaPlayer();
         try {
             Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
@@ -397,14 +393,14 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.prepare();
             if (mp.getDuration() != 0) {
-                second = mp.getDuration();
+                duration = mp.getDuration();
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             mp.release();
         }
-        return second;
+        return duration;
     }
 
     private class PlayEndThread extends Thread {
@@ -443,7 +439,7 @@ public class AwardOneActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private class PlayStarThread extends Thread {
+    private class PlayStartThread extends Thread {
         @Override
         public void run() {
             boolean firstSwitch = false;

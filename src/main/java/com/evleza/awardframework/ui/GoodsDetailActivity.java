@@ -24,6 +24,7 @@ import com.evleza.awardframework.loading.LoadingType;
 import com.evleza.awardframework.util.OkHttpUtil;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.holder.BannerImageHolder;
 import com.youth.banner.indicator.CircleIndicator;
 
@@ -136,7 +137,7 @@ public class GoodsDetailActivity extends Activity implements NestedScrollView.On
             public BannerImageHolder onCreateHolder(ViewGroup parent, int viewType) {
                 ImageView imageView = new ImageView(parent.getContext());
                 //设置为match_parent
-                imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 // FIT_CENTER keeps each whole image visible inside the banner instead of cropping
                 // it.
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -157,7 +158,7 @@ public class GoodsDetailActivity extends Activity implements NestedScrollView.On
         .setIndicatorWidth(20 , 20)
         .setIndicatorHeight(20)
         .setLoopTime(2000)
-        .setIndicatorGravity(1);
+        .setIndicatorGravity(IndicatorConfig.Direction.CENTER);
     }
 
     @Override
