@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.taobao.weex.annotation.JSMethod;
 import com.evleza.awardframework.bean.GoodsDetailBean;
-import com.evleza.awardframework.ui.BuyBowPopup;
+import com.evleza.awardframework.ui.BuyNowPopup;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
 import com.youth.banner.config.IndicatorConfig;
@@ -42,7 +42,7 @@ public class GoodsDetailPage extends UniComponent<View> {
     private TextView awardNameTv,salesTv,awardPriceTv,goldTv,buyNowTv;
     private HtmlTextView htmlTextView;
     private Context context;
-    private BuyBowPopup buyBowPopup;
+    private BuyNowPopup buyNowPopup;
     public GoodsDetailPage(UniSDKInstance instance, AbsVContainer parent, AbsComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
     }
@@ -80,7 +80,7 @@ public class GoodsDetailPage extends UniComponent<View> {
     @JSMethod
     public void getGoodsDetailData(String json) {
         Log.d(TAG, "getGoodsDetailData = " + json);
-        // A null parse result leaves the page blank and buyBowPopup unset, so the buy button then
+        // A null parse result leaves the page blank and buyNowPopup unset, so the buy button then
         // does nothing.
         GoodsDetailBean.Data data = JSON.parseObject(json, GoodsDetailBean.Data.class);
         if (data != null) {
@@ -107,25 +107,25 @@ public class GoodsDetailPage extends UniComponent<View> {
      */
     @JSMethod
     public void dismissBuyWindow() {
-        if (buyBowPopup != null) {
-            buyBowPopup.dismiss();
+        if (buyNowPopup != null) {
+            buyNowPopup.dismiss();
         }
     }
 
     private void initData(GoodsDetailBean.Data data) {
         // Every data call builds a new popup and releases the one before. Its purchase click is
         // forwarded to JS as a "buy" event, with the detail string under the key "detail".
-        if (buyBowPopup != null) {
-            buyBowPopup.onDestroy();
+        if (buyNowPopup != null) {
+            buyNowPopup.onDestroy();
         }
-        buyBowPopup = new BuyBowPopup(context, data, detail -> {
+        buyNowPopup = new BuyNowPopup(context, data, detail -> {
             Log.d(TAG, "onClick = " + detail);
             Map<String, Object> map = new HashMap<>();
             map.put("detail", detail);
             fireEvent("buy", map);
         });
         // The popup is capped at three quarters of the screen height, e.g. 2400 px gives 1800 px.
-        buyBowPopup.setMaxHeight(getHeightPixels() * 3 / 4);
+        buyNowPopup.setMaxHeight(getHeightPixels() * 3 / 4);
         awardNameTv.setText(data.getStoreInfo().getStore_name());
         awardPriceTv.setText(String.format("￥\t%s", data.getStoreInfo().getPrice()));
         goldTv.setText(String.format("金币:\t%s", data.getStoreInfo().getGem_number()));
@@ -142,9 +142,9 @@ public class GoodsDetailPage extends UniComponent<View> {
      * Clicks are ignored until data has arrived. "buyNow" is fired before the popup opens.
      */
     public void OnBuyNowClick(View v) {
-        if (buyBowPopup != null) {
+        if (buyNowPopup != null) {
             fireEvent("buyNow");
-            buyBowPopup.showPopupWindow();
+            buyNowPopup.showPopupWindow();
         }
     }
 
@@ -212,8 +212,8 @@ public class GoodsDetailPage extends UniComponent<View> {
         // The popup is null here if no data was ever delivered, so it is only released when it
         // exists.
         banner.destroy();
-        if (buyBowPopup != null) {
-            buyBowPopup.onDestroy();
+        if (buyNowPopup != null) {
+            buyNowPopup.onDestroy();
         }
         super.onActivityDestroy();
     }

@@ -15,7 +15,7 @@ import com.evleza.awardframework.bean.GoodsDetailBean;
 import com.evleza.awardframework.loading.CustomProgressDialog;
 import com.evleza.awardframework.loading.LoadingDialogUtil;
 import com.evleza.awardframework.loading.LoadingType;
-import com.evleza.awardframework.ui.BuyBowPopup;
+import com.evleza.awardframework.ui.BuyNowPopup;
 import com.evleza.awardframework.util.OkHttpUtil;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
@@ -69,7 +69,7 @@ public class GoodsDetailPageActivity extends Activity {
         // Ignored until a successful response has been stored. A new popup is created on each
         // click, and its purchase click only logs.
         if (goodsDetailBean != null) {
-            new BuyBowPopup(this, goodsDetailBean.getData(), new BuyBowPopup.OnBuyClickListener() {
+            new BuyNowPopup(this, goodsDetailBean.getData(), new BuyNowPopup.OnBuyClickListener() {
                 @Override
                 public void onClick(String detail) {
                     Log.d("ly", "onClick = " + detail);

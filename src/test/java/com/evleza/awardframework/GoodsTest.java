@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.braredex.haihe.R;
 import com.evleza.awardframework.bean.GoodsDetailBean;
-import com.evleza.awardframework.ui.BuyBowPopup;
+import com.evleza.awardframework.ui.BuyNowPopup;
 import com.evleza.awardframework.ui.GoodsDetailActivity;
 
 import org.junit.After;
@@ -153,7 +153,7 @@ public class GoodsTest {
         for (String missing : new String[] {"productAttr", "productValue"}) {
             JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/data/shop_products.json")), "UTF-8")).getJSONObject("7");
             data.remove(missing);
-            BuyBowPopup sheet = new BuyBowPopup(context, data.toJavaObject(GoodsDetailBean.Data.class), events::add);
+            BuyNowPopup sheet = new BuyNowPopup(context, data.toJavaObject(GoodsDetailBean.Data.class), events::add);
             sheet.findViewById(R.id.tv_amount_buy).performClick();
             assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
         }

@@ -27,9 +27,9 @@ import razerdp.util.animation.TranslationConfig;
  * Bottom popup for picking a variant and quantity. A variant is looked up by its attribute values
  * joined with commas.
  */
-public class BuyBowPopup extends BasePopupWindow {
+public class BuyNowPopup extends BasePopupWindow {
 
-    private static final String TAG = "BuyBowPopup";
+    private static final String TAG = "BuyNowPopup";
     private ImageView goodsIv;
     private TextView priceTv;
     private TextView goldTv;
@@ -63,7 +63,7 @@ public class BuyBowPopup extends BasePopupWindow {
 
     private OnBuyClickListener onBuyClickListener;
 
-    public BuyBowPopup(Context context, GoodsDetailBean.Data dataBean, OnBuyClickListener onBuyClickListener) {
+    public BuyNowPopup(Context context, GoodsDetailBean.Data dataBean, OnBuyClickListener onBuyClickListener) {
         super(context);
         this.onBuyClickListener = onBuyClickListener;
         this.dataBean = dataBean;
